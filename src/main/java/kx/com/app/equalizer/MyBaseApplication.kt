@@ -1,0 +1,12 @@
+package kx.com.app.equalizer
+
+import unnamed.AppHolder
+
+class MyBaseApplication : AppHolder() {
+    /**
+     * Always returns the same fixed code, regardless of any state.
+     */
+    override fun getAppCode(): String {
+        return "EQ1"
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+abstract class TextConcatenator {
+    /**
+     * Joins with no separator: "com.app" + ".Main" gives "com.app.Main".
+     */
+    fun concat(packageName: String, string: String): String = packageName + string
+}
