@@ -10,6 +10,7 @@ import android.view.animation.TranslateAnimation
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import music.bassbooster.equalizer.R
 import net.fenvaro.eq.bassbooster.activity.MainActivity
@@ -79,7 +80,7 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
                 binding.bassValue?.text = "${bassStrength / 10}%"
                 // The effect update runs in a new coroutine, so the slider listener returns
                 // without waiting for it.
-                CoroutineScope(xh.a()).launch {
+                CoroutineScope(Dispatchers.Default).launch {
                     callback?.onBassStrengthChanged(bassStrength)
                 }
             }
@@ -100,7 +101,7 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
             override fun onPercentChanged(percent: Int, isEnable: Boolean) {
                 virtualizerStrength = percent * 10
                 binding.virtualizerValue?.text = "${virtualizerStrength / 10}%"
-                CoroutineScope(xh.a()).launch {
+                CoroutineScope(Dispatchers.Default).launch {
                     callback?.onVirtualizerStrengthChanged(virtualizerStrength)
                 }
             }
@@ -152,7 +153,7 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
     fun updateSwitchState(bassOn: Boolean, virtualizerOn: Boolean) {
         binding.bassSlider?.isEnable = bassOn
         binding.virtualizerSlider?.isEnable = virtualizerOn
-        val theme = EqualizerThemeManager.getCurrentTheme()
+        val theme = EqualizerThemeManager.currentTheme
         binding.bassSlider?.refreshSlider()
         binding.virtualizerSlider?.refreshSlider()
         // Colours are only applied while a context is attached; the slider and switch updates
@@ -223,7 +224,7 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
      * Cập nhật trạng thái bật/tắt cho BassSlider
      */
     fun setBassEnabled(enabled: Boolean) {
-        val theme = EqualizerThemeManager.getCurrentTheme()
+        val theme = EqualizerThemeManager.currentTheme
         binding.bassSlider?.isEnable = enabled
         binding.bassSlider?.refreshSlider()
         binding.bassSwitch?.setIsShow(enabled)
@@ -233,7 +234,7 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
      * Cập nhật trạng thái bật/tắt cho VirtualizerSlider
      */
     fun setVirtualizerEnabled(enabled: Boolean) {
-        val theme = EqualizerThemeManager.getCurrentTheme()
+        val theme = EqualizerThemeManager.currentTheme
         binding.virtualizerSlider?.isEnable = enabled
         binding.virtualizerSlider?.refreshSlider()
         binding.virtualizerSwitch?.setIsShow(enabled)
@@ -259,6 +260,7 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
     }
 
     override fun refreshSwitches() {
+        if (view == null) return
         // Without a callback, both effects are treated as off.
         val bassOn = callback?.isBassEnabled() ?: false
         val virtOn = callback?.isVirtualizerEnabled() ?: false

@@ -1,6 +1,6 @@
 package unnamed
 
-open class CoroutineSuspension : CoroutineIntrinsics() {
+open class CoroutineSuspension {
     /**
      * Exposes the suspension marker as a static method so Java callers can read it.
      */
@@ -9,7 +9,7 @@ open class CoroutineSuspension : CoroutineIntrinsics() {
          * Returns the marker value that a suspending call hands back when it suspends.
          */
         @JvmStatic
-        fun getCoroutineSuspended(): Any = CoroutineMarkers.COROUTINE_SUSPENDED
+        fun getCoroutineSuspended(): Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
     }
 
 }

@@ -16,6 +16,7 @@ import android.view.animation.TranslateAnimation
 import android.widget.PopupWindow
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.promotion.ads.helper.AdsHelper
@@ -35,7 +36,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
 
     private var callback: VolumeListener? = null
     private var eqHelper: PresetStore? = null
-    private lateinit var binding: EqualizerBinding
+    internal lateinit var binding: EqualizerBinding
     private var renameDialog: EditPresetDialog? = null
     private var newPresetDialog: EditPresetDialog? = null
     private var presetAdapter: PresetAdapter? = null
@@ -50,26 +51,26 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
     // 保存均衡器各频率的值
     private var bandLevels: IntArray? = null
 
-    override fun x0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = EqualizerBinding.inflate(D(), container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = EqualizerBinding.inflate(layoutInflater, container, false)
         return binding.root
     }
 
-    override fun S0(view: View, savedInstanceState: Bundle?) {
-        super.S0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         bindListeners()
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onResume() {
+        super.onResume()
 
         startEntryAnimation()
 
     }
 
-    override fun J0() {
-        super.J0()
+    override fun onPause() {
+        super.onPause()
         // Before onInitView has run, bandLevels has not been loaded, so nothing is persisted.
         if (!initialized) {
             return
@@ -80,7 +81,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
 
             // Custom is detected by comparing the shown name with the custom string, so a saved
             // preset with that exact name also counts as custom.
-            val isCustom = binding.presetNameText?.text?.toString() == P().getString(R.string.fenvaro_custom)
+            val isCustom = binding.presetNameText?.text?.toString() == resources.getString(R.string.fenvaro_custom)
             SettingsUtils.setCustomPreset(activity, isCustom)
             if (isCustom) {
                 SettingsUtils.setLibEqualizerValue(activity, bandLevels)
@@ -125,7 +126,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
             EqualizerThemeManager.presetIndex = -1
 
             // 更新预设名称
-            binding.presetNameText?.text = P().getString(R.string.fenvaro_custom)
+            binding.presetNameText?.text = resources.getString(R.string.fenvaro_custom)
             binding.presetIcon?.setImageResource(R.mipmap.home_icon17_normal)
 
             // 如果是自定义预设，显示保存按钮
@@ -225,7 +226,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     // backwards.
                     val addIndex = BandInfo.bandCount() - 1 - i
 
-                    val layoutInflater = LayoutInflater.from(p())
+                    val layoutInflater = LayoutInflater.from(context)
                         .inflate(R.layout.eq_lib_item_layout, null)
 
 
@@ -238,7 +239,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     binding.seekBarContainer?.addView(it[addIndex], BandInfo.bandCount() - 1 - addIndex)
                 } else {
 
-                    val layoutInflater = LayoutInflater.from(p())
+                    val layoutInflater = LayoutInflater.from(context)
                         .inflate(R.layout.eq_lib_item_layout, null)
 
                     it[i] = layoutInflater as EqualizerSeekBar
@@ -255,6 +256,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                 // the band.
                 it[i]?.setOnSeekBarChangeListener(object : EqualizerSeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(progress: Int, fromUser: Boolean) {
+                        notifyBandChanged(i, progress)
                         // 记录该频段的值
                         bandLevels?.let {it1->
                             it1[i] = progress
@@ -313,7 +315,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
             switchButton.clearAnimation()
             switchButton.animation = shake
             mainActivity?.let {
-                Toast.makeText(it, V(R.string.media_turn_on_equalizer), Toast.LENGTH_SHORT)
+                Toast.makeText(it, getString(R.string.media_turn_on_equalizer), Toast.LENGTH_SHORT)
                     .show()
             }
         }
@@ -323,7 +325,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         when (v.id) {
             R.id.cl_list -> {
                 // While the activity reports busy, the popup and ad are not shown.
-                if(mainActivity?.isBusy()==true){
+                if(mainActivity?.isDrawerOpen==true){
                     return
                 }
                 showPresetPopup()
@@ -333,7 +335,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                 // 展示广告
                 mainActivity?.let {
                     // An ad request runs each time the preset list is opened.
-                    AdsHelper.u.a(it.application).k0(it, "", false)
+                    AdsHelper.getInstance(it.application).showInterstitialAd(it, "", false)
                 }
             }
 
@@ -399,6 +401,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
 
                     // 切换预设后，更新均衡器
                     applyPresetToSeekBars(position)
+                    EqualizerThemeManager.presets[position].levels?.forEachIndexed { band, level -> notifyBandChanged(band, level) }
 
                     // 关闭弹窗
                     if (!activity.isFinishing) {
@@ -438,14 +441,14 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         val activity = mainActivity ?: return
         val presets = EqualizerThemeManager.presets
         val presetName: String = presets[position].name
-        p()?.let {
-            val colorAccent1 = ld.b(it, EqualizerThemeManager.currentTheme.accentColorRes())
+        context?.let {
+            val colorAccent1 = ContextCompat.getColor(it, EqualizerThemeManager.currentTheme.accentColorRes())
             DialogStyle()
-                .setBackgroundColor(ld.b(it, R.color.preset_dialog_bg))
+                .setBackgroundColor(ContextCompat.getColor(it, R.color.preset_dialog_bg))
                 .setTitleColor(colorAccent1)
                 .setButtonColor(colorAccent1)
                 .setHighlightColor(colorAccent1)
-                .setHintColor(ld.b(it, android.R.color.darker_gray))
+                .setHintColor(ContextCompat.getColor(it, android.R.color.darker_gray))
                 .build()
         }
         renameDialog = RenamePresetDialog(activity, presetName)
@@ -466,8 +469,9 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                 CoroutineScope(Dispatchers.IO).launch {
                     eqHelper?.deletePreset(presets[position])
                     EqualizerThemeManager.presetIndex = 0
+                    SettingsUtils.savePresetIndex(activity, 0)
                     if (!activity.isDestroyed) {
-                        EqualizerThemeManager.setPresets(activity)
+                        EqualizerThemeManager.initPresets(activity)
                         withContext(Dispatchers.Main) {
                             updateEqualizer()
                             showPresetPopup()
@@ -487,7 +491,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     preset.name = newName
                     eqHelper?.updatePreset(preset)
                     if (!activity.isDestroyed) {
-                        EqualizerThemeManager.setPresets(activity)
+                        EqualizerThemeManager.initPresets(activity)
                         withContext(Dispatchers.Main) {
                             // 如果是当前选中的预设，更新UI
                             if (EqualizerThemeManager.presetIndex == position) {
@@ -512,14 +516,14 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         try {
             // Saving is only offered in the custom state, where presetIndex is -1.
             if (EqualizerThemeManager.presetIndex >= 0) return
-            p()?.let {
-                val colorAccent = ld.b(it, EqualizerThemeManager.currentTheme.accentColorRes())
+            context?.let {
+                val colorAccent = ContextCompat.getColor(it, EqualizerThemeManager.currentTheme.accentColorRes())
                 DialogStyle()
-                    .setBackgroundColor(ld.b(it, R.color.preset_dialog_bg))
+                    .setBackgroundColor(ContextCompat.getColor(it, R.color.preset_dialog_bg))
                     .setTitleColor(colorAccent)
                     .setButtonColor(colorAccent)
                     .setHighlightColor(colorAccent)
-                    .setHintColor(ld.b(it, android.R.color.darker_gray))
+                    .setHintColor(ContextCompat.getColor(it, android.R.color.darker_gray))
                     .build()
                 newPresetDialog = NewPresetDialog(it)
                 newPresetDialog?.showDialog()
@@ -537,7 +541,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                             withContext(Dispatchers.Main) {
                                 callback.onComplete()
                                 mainActivity?.let { activity ->
-                                    EqualizerThemeManager.setPresets(activity)
+                                    EqualizerThemeManager.initPresets(activity)
                                     // The new preset is found by name, so with duplicate names the
                                     // first match is selected. If no match is found, the selection
                                     // and UI are left as they are.
@@ -572,6 +576,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         val position = EqualizerThemeManager.presetIndex
         //待应用的预设存在，表示选择的是已保存预设
         if (position >= 0) {
+            mainActivity?.let { SettingsUtils.savePresetIndex(it, position) }
             binding.presetIcon?.setImageResource(EqualizerThemeManager.getIcon(mainActivity, EqualizerThemeManager.presets[position].icon))
             binding.presetNameText?.text = EqualizerThemeManager.presets[position].name
         }
@@ -621,6 +626,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     arrayOfSeekBars[i]?.applyLevel(levels[i], false, false)
                 }
                 bandLevels?.set(i, levels[i])
+                notifyBandChanged(i, levels[i])
             }
         }
     }
@@ -650,12 +656,12 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         binding.seekBarContainer?.setHalfNumber(themeBean.halfNumber())
         var numberFrequencies = BandInfo.bandCount()
         for (i in 0 until numberFrequencies) {
-            p()?.let {
+            context?.let {
                 seekBars?.let {arrayOfSeekBars ->
                     arrayOfSeekBars[i]?.setColors(
-                        ld.b(it, themeBean.primaryColorRes()),
-                        ld.b(it, themeBean.accentColorRes()),
-                        ld.b(it, themeBean.secondaryColorRes())
+                        ContextCompat.getColor(it, themeBean.primaryColorRes()),
+                        ContextCompat.getColor(it, themeBean.accentColorRes()),
+                        ContextCompat.getColor(it, themeBean.secondaryColorRes())
                     )
                 }
             }
@@ -752,7 +758,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         val name = binding.presetNameText?.text?.toString()
         SettingsUtils.setCustomPreset(
             activity,
-            name == P().getString(R.string.fenvaro_custom)
+            name == resources.getString(R.string.fenvaro_custom)
         )
     }
 
@@ -772,8 +778,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         return !(window != null && window.isShowing)
     }
 
-    override fun q0(context: Context) {
-        super.q0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // callback is only set if the host implements VolumeListener. Without it, the enabled
         // checks fall back to false.
         if (context is VolumeListener) {
@@ -784,8 +790,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         mainActivity = context as MainActivity
     }
 
-    override fun B0() {
-        super.B0()
+    override fun onDetach() {
+        super.onDetach()
         // Coroutines and listeners test mainActivity, so after detach they skip their work.
         mainActivity = null
     }

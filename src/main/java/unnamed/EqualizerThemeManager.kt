@@ -76,11 +76,17 @@ object EqualizerThemeManager {
 		val t: PresetSource = PresetRepository(context)
 		// Clearing first makes repeated calls replace the list instead of appending to it.
 		presets.clear()
-		presets.addAll(t.getPresets())//获取预设
+		presets.addAll(t.presets)//获取预设
 		// A saved index at or past the end of the freshly loaded list resets to 0. For example,
 		// index 5 with 3 presets becomes 0, and an empty list also gives 0.
 		presetIndex = if (presetIndex >= presets.size) 0 else presetIndex
 	}
+
+	@JvmName("currentThemeOf")
+	fun getCurrentTheme(): ThemeColors = currentTheme
+
+	@JvmStatic
+	fun setPresets(context: Context?) = initPresets(context)
 
 	@JvmStatic
 	fun initThemes() {
@@ -177,7 +183,7 @@ object EqualizerThemeManager {
 
 		// Each call appends one more theme, so repeated calls grow themes. currentTheme is picked
 		// by selectedIndex.
-		currentTheme = themes[selectedIndex]
+		currentTheme = themes.getOrElse(selectedIndex) { themes[0] }
 	}
 
 	fun loadSelectedIndex(context: Context?) {//初始化当前主题

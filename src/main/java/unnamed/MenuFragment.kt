@@ -14,6 +14,8 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import music.bassbooster.equalizer.R
 import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity
@@ -54,23 +56,23 @@ class MenuFragment : Fragment() {
         refreshPromotion()
     }
 
-    override fun J0() {
-        super.J0()
+    override fun onPause() {
+        super.onPause()
         // A refresh still queued on handler becomes a no-op once this is false.
         isResumed = false
     }
 
-    override fun O0() {
-        super.O0()
-        h()?.let { PromotionHelper.onActivityResume(it) }
+    override fun onResume() {
+        super.onResume()
+        activity?.let { PromotionHelper.onActivityResume(it) }
         // Set before posting, so the queued refresh sees true unless J0 runs first.
         isResumed = true
         handler.post(refreshRunnable)
         onResumeHook()
     }
 
-    override fun S0(view: View, savedInstanceState: Bundle?) {
-        super.S0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         setupViews()
         // Runs after setupViews, so theme backgrounds and colours replace the ones set there,
         // including optionItem's.
@@ -78,17 +80,18 @@ class MenuFragment : Fragment() {
     }
 
     /**
-     * Reloads optionSwitch, not vibrationSwitch, from the stored setting.
+     * Reloads optionSwitch and vibrationSwitch from the stored settings.
      */
     fun refreshVibrationSwitch() {
-        p()?.let { ctx ->
+        context?.let { ctx ->
             binding.optionSwitch.setIsShow(SettingsUtils.isOptionEnabled(ctx))
+            binding.vibrationSwitch.setIsShow(ctx.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean("is_vibration", true))
         }
     }
 
     private fun setupViews() {
-        p()
-        p()?.let { context ->
+        refreshVibrationSwitch()
+        context?.let { context ->
             binding.optionSwitch.setIsShow(SettingsUtils.isOptionEnabled(context))
         }
         // The switches keep no touch listener; their state is changed by the item click handlers
@@ -101,16 +104,16 @@ class MenuFragment : Fragment() {
         }
         applyStatusBarPadding()
 
-        p()?.let { context ->
+        context?.let { context ->
             binding.giftItem.setOnClickListener {
                 openGiftActivity(context)
             }
         }
         promotionIcon?.visibility = View.VISIBLE
         // Converts 30dp to pixels and truncates: density 2.75 gives 82px.
-        promotionPlayIcon?.layoutParams?.width = (30 * P().displayMetrics.density).toInt()
-        promotionPlayIcon?.layoutParams?.height = (30 * P().displayMetrics.density).toInt()
-        (promotionAppInfo?.layoutParams as ConstraintLayout.LayoutParams).setMargins((15 * P().displayMetrics.density).toInt(), 0, 0, 0)
+        promotionPlayIcon?.layoutParams?.width = (30 * resources.displayMetrics.density).toInt()
+        promotionPlayIcon?.layoutParams?.height = (30 * resources.displayMetrics.density).toInt()
+        (promotionAppInfo?.layoutParams as ConstraintLayout.LayoutParams).setMargins((15 * resources.displayMetrics.density).toInt(), 0, 0, 0)
         promotionAppInfo?.textSize = 16f
         promotionAppInfo?.setTextColor(Color.WHITE)
         binding.vibrationItem.setOnClickListener {
@@ -119,7 +122,7 @@ class MenuFragment : Fragment() {
 
         binding.proVersionItem.setOnClickListener(object : ClickHandler() {
             override fun onValidClick() {
-                h()?.let {
+                activity?.let {
                     // The event is reported before the purchase screen opens.
                     PromotionHelper.reportEvent(it, "pro_version")
                     MenuActions.openPurchase(it)
@@ -134,7 +137,7 @@ class MenuFragment : Fragment() {
             onSettingsClick()
         }
         applyButtonBackgrounds()
-        h()?.let { MenuDecorator.attach(it, binding.menuContainer) }
+        activity?.let { MenuDecorator.attach(it, binding.menuContainer) }
     }
 
     /**
@@ -152,8 +155,8 @@ class MenuFragment : Fragment() {
         binding.giftItem.setBackgroundResource(theme.itemBackground())
     }
 
-    override fun n0(savedInstanceState: Bundle?) {
-        super.n0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         binding.extraItem.visibility = View.GONE
         binding.closeItem.setOnClickListener {
             onCloseClick()
@@ -165,19 +168,19 @@ class MenuFragment : Fragment() {
             override fun onFastClick() {}
 
             override fun onValidClick() {
-                MenuActions.openFeature(p())
+                MenuActions.openFeature(context)
             }
         })
         binding.pageItem.setOnClickListener(object : ClickHandler() {
             override fun onFastClick() {}
 
             override fun onValidClick() {
-                MenuActions.openPage(p())
+                MenuActions.openPage(context)
             }
         })
         binding.extraItem.setOnClickListener(object : ClickHandler() {
             override fun onValidClick() {
-                h()?.let { PromotionHelper.openExtra(it) }
+                activity?.let { PromotionHelper.openExtra(it) }
             }
 
             override fun onFastClick() {}
@@ -187,7 +190,7 @@ class MenuFragment : Fragment() {
                 applyMarqueeSettings()
                 // Started from the activity, so the result with request code 57 reaches the
                 // activity's onActivityResult, not this fragment.
-                h()?.let { activity ->
+                activity?.let { activity ->
                     activity.startActivityForResult(
                         IntentFactory.create(
                             activity,
@@ -209,12 +212,12 @@ class MenuFragment : Fragment() {
         this.adsImage = view.findViewById(R.id.iv_ads)
     }
 
-    override fun B0() {
-        super.B0()
+    override fun onDetach() {
+        super.onDetach()
     }
 
     fun updatePromotion() {
-        h()?.let { activity ->
+        activity?.let { activity ->
             PromotionHelper.showPromotion(activity, promotionPlayLayout, promotionPlayIcon, promotionAppInfo)
         }
     }
@@ -222,12 +225,12 @@ class MenuFragment : Fragment() {
     private fun refreshPromotion() {
         if (isResumed) {
             // Unlike updatePromotion, h() is passed even when it is null.
-            PromotionHelper.showPromotion(h(), promotionPlayLayout, promotionPlayIcon, promotionAppInfo)
+            PromotionHelper.showPromotion(activity, promotionPlayLayout, promotionPlayIcon, promotionAppInfo)
         }
     }
 
     fun applyStatusBarPadding() {
-        p()?.let { context ->
+        context?.let { context ->
             StatusBarHelper.fitStatusBar(context, binding.statusBarView)
         }
     }
@@ -242,11 +245,12 @@ class MenuFragment : Fragment() {
 
     private fun onSettingsClick() {
         // The callback fires first; the stored value is then set to the inverse of what
-        // optionSwitch shows, and the switch itself is not updated here.
+        // optionSwitch shows, and the switch is then reloaded from it.
         menuCallBack.onOptionClick()
-        p()?.let { context ->
+        context?.let { context ->
             val refactor = OptionSettings
             refactor.setEnabled(context, !binding.optionSwitch.isShow())
+            binding.optionSwitch.setIsShow(SettingsUtils.isOptionEnabled(context))
         }
     }
 
@@ -268,7 +272,7 @@ class MenuFragment : Fragment() {
                 // Reads isShow when the coroutine runs, so repeated toggles store the latest
                 // state. If p() is null nothing is saved, although the switch and the callback
                 // have already changed.
-                p()?.getSharedPreferences("setting_preference", Context.MODE_PRIVATE)?.edit()?.apply {
+                context?.getSharedPreferences("setting_preference", Context.MODE_PRIVATE)?.edit()?.apply {
                     putBoolean("is_vibration", binding.vibrationSwitch.isShow())
                 }?.apply()
             }
@@ -277,7 +281,7 @@ class MenuFragment : Fragment() {
     }
 
     private fun onCloseClick() {
-        h()?.let { activity ->
+        activity?.let { activity ->
             ActivityHelper.close(activity)
         }
     }
@@ -290,7 +294,7 @@ class MenuFragment : Fragment() {
 
                 // Colours are set only when p() is non-null, while the switch images below are
                 // always set. The accent hex keeps alpha, so 0xFF2196F3 gives "#FF2196F3".
-                p()?.let { ctx ->
+                context?.let { ctx ->
                     setPrimaryColor(ResourceCompat.getColor(ctx, theme.primaryColor()))
                         .setSeekBarOffColor(ResourceCompat.getColor(ctx, R.color.color_marquee_seek_bar_off))
                         .setSeekBarBackgroundColor(ResourceCompat.getColor(ctx, R.color.color_marquee_seek_bar_bg))
@@ -314,9 +318,9 @@ class MenuFragment : Fragment() {
         }.build()
     }
 
-    private fun applyThemeColors() {
+    fun applyThemeColors() {
         EqualizerThemeManager.getCurrentTheme()?.let { theme ->
-            p()?.let { ctx ->
+            context?.let { ctx ->
                 binding.menuContainer.setBackgroundColor(ResourceCompat.getColor(ctx, theme.primaryColor()))
                 // menuIcons() must hold at least 10 entries, since indexes 0 to 9 are read (3 is
                 // not used).
@@ -362,18 +366,18 @@ class MenuFragment : Fragment() {
         }
     }
 
-    override fun q0(context: Context) {
-        super.q0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         if (context is MenuCallback) {
             menuCallBack = context
         }
     }
 
-    override fun x0(inflater: LayoutInflater, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                     savedInstanceState: Bundle?
     ): View? {
         // false leaves attaching the root to container to the caller.
-        binding = MenuBinding.inflate(D(), container, false)
+        binding = MenuBinding.inflate(layoutInflater, container, false)
         // Must run before setupViews and n0, which read the promotion views found here.
         bindViews(binding.root)
         return binding.root

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.View
+import androidx.activity.OnBackPressedDispatcherOwner
+import music.bassbooster.equalizer.R
 
 /**
  * Stores the given [OnBackPressedDispatcherOwner] as a tag on this view.

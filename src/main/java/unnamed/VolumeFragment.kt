@@ -32,8 +32,8 @@ class VolumeFragment : BaseFragment(), BoostLevelAdapter.VolumeChangeListener {
     /** 自动隐藏提示 */
     private val hideBoostHint = Runnable { volumeListener?.setHintVisible(false) }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDetach() {
+        super.onDetach()
         // 清除引用
         volumeListener = null
     }
@@ -345,7 +345,7 @@ class VolumeFragment : BaseFragment(), BoostLevelAdapter.VolumeChangeListener {
 
     fun refreshBoostState() {
         // This only acts at full system volume and when l0() holds.
-        if (currentVolume != maxVolume || !l0()) return
+        if (currentVolume != maxVolume || !isAdded) return
         volumeListener?.refreshHint()
         binding.volumeSlider?.updateMaxState()
     }

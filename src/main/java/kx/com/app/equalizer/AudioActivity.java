@@ -39,6 +39,10 @@ import com.fenvaro.marquee.MarqueeSweepGradientView;
 import com.fenvaro.visualizerlib.eq.EqVisualizerManager;
 import com.umeng.analytics.MobclickAgent;
 
+import music.bassbooster.equalizer.R;
+import net.fenvaro.eq.bassbooster.service.EQService;
+import net.fenvaro.eq.bassbooster.service.IEQService;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +56,6 @@ import unnamed.AppLifecycleUtils;
 import unnamed.BroadcastActions;
 import unnamed.ButtonActions;
 import unnamed.MediaUtils;
-import unnamed.MusicServiceInterface;
 import unnamed.PlaybackActions;
 import unnamed.PlaybackController;
 import unnamed.ReceiverRegistry;
@@ -77,7 +80,7 @@ public class AudioActivity extends ThemedActivity implements
      * Null until onServiceConnected and again after a disconnect, so every call on it is guarded
      * and a RemoteException is only logged.
      */
-    public MusicServiceInterface musicService = null;
+    public IEQService musicService = null;
     public PopupWindow popupWindow;
     public Dialog dialog;
     public View cancelView, rateView;
@@ -133,7 +136,7 @@ public class AudioActivity extends ThemedActivity implements
 
         if (musicService != null) {
             try {
-                musicService.setVolumeBoostEnabled(isOpen);
+                musicService.setBoostEnabled(isOpen);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -145,7 +148,7 @@ public class AudioActivity extends ThemedActivity implements
         volumeBoostView.setValue(value);
         if (musicService != null) {
             try {
-                musicService.setVolumeBoostValue(value);
+                musicService.setBoostGain(value);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -164,14 +167,14 @@ public class AudioActivity extends ThemedActivity implements
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // asInterface returns null for a null binder, which leads to the error toast below.
-            musicService = MusicServiceInterface.Stub.asInterface(service);
+            musicService = IEQService.Stub.asInterface(service);
             if (musicService != null) {
                 EQService.firstRun = false;
                 try {
                     // Track text is filled from the service only while music is active, so the
                     // text set from the launch intent stays otherwise.
                     if (systemAudioManager != null && systemAudioManager.isMusicActive()) {
-                        MediaUtils.TrackInfoHelper.showTrackInfo(trackNameView, musicService.getTrackName(),
+                        MediaUtils.TrackInfoHelper.showTrackInfo(trackNameView, musicService.getTrackTitle(),
                                 trackArtistView, musicService.getTrackArtist());
                     }
                     getIntent();
@@ -374,7 +377,7 @@ public class AudioActivity extends ThemedActivity implements
                 volumeBoostView.refresh();
                 if (musicService != null) {
                     try {
-                        musicService.setVolumeBoostEnabled(on);
+                        musicService.setBoostEnabled(on);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -409,7 +412,7 @@ public class AudioActivity extends ThemedActivity implements
                 DebugLog.log("value=" + vol);
                 if (musicService != null) {
                     try {
-                        musicService.setVolumeBoostValue(vol);
+                        musicService.setBoostGain(vol);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -461,20 +464,20 @@ public class AudioActivity extends ThemedActivity implements
             startButton.setVisibility(View.GONE);
             drawerButton.setOnClickListener(this);
         }
-        drawerLayout.a(new DrawerLayout.d() {
-            public void b(View drawerView, float slideOffset) {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 if (startEqualizerFirst) {
-                    drawerLayout.f();
+                    drawerLayout.closeDrawers();
                 }
             }
 
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
         bottomPanel = (RelativeLayout) findViewById(R.id.bottom_panel);
@@ -778,8 +781,8 @@ public class AudioActivity extends ThemedActivity implements
         }
 
         // 8388611 is Gravity.START.
-        if (drawerLayout.A(8388611)) {
-            drawerLayout.f();
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawers();
             return;
         }
 
@@ -824,10 +827,10 @@ public class AudioActivity extends ThemedActivity implements
                     }
                 }
             } else if (v == drawerButton) {
-                if (drawerLayout.A(8388611)) {
-                    drawerLayout.f();
+                if (drawerLayout.isDrawerOpen(8388611)) {
+                    drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.H(8388611);
+                    drawerLayout.openDrawer(8388611);
                 }
             } else if (v == startButton) {
                 // Unlike openEqualizerView below, this path also finishes this screen.
@@ -957,8 +960,8 @@ public class AudioActivity extends ThemedActivity implements
                 if (preferences.getBoolean("start_equalizer_first", false)) {
                     finish();
                 }
-                if (drawerLayout.A(8388611)) {
-                    drawerLayout.f();
+                if (drawerLayout.isDrawerOpen(8388611)) {
+                    drawerLayout.closeDrawers();
                 }
                 break;
             }
@@ -969,18 +972,18 @@ public class AudioActivity extends ThemedActivity implements
                 Intent intent = new Intent(this, EQActivity.class);
                 intent.putExtra("waitForVisualizer", "wait");
                 intent.putExtra("unfullscreen", "unfull");
-                intent.putExtra("trackName", trackNameView != null ? trackNameView.getText() : "unknow");
-                intent.putExtra("trackArtist", trackArtistView != null ? trackArtistView.getText() : "unknow");
+                intent.putExtra("trackName", trackNameView != null ? trackNameView.getText().toString() : "unknow");
+                intent.putExtra("trackArtist", trackArtistView != null ? trackArtistView.getText().toString() : "unknow");
                 startActivity(intent);
                 finish();
                 break;
             }
             case 2: {
-                startActivity(new Intent(AudioActivity.this, Settings2Activity.class)
-                        .putExtra("isMarqueeActivity", true));
+                startActivityForResult(new Intent(AudioActivity.this, Settings2Activity.class)
+                        .putExtra("isMarqueeActivity", true), 209);
 
-                if (drawerLayout.A(8388611)) {
-                    drawerLayout.f();
+                if (drawerLayout.isDrawerOpen(8388611)) {
+                    drawerLayout.closeDrawers();
                     setDrawerLocked(true);
                 }
                 break;

@@ -11,6 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import music.bassbooster.equalizer.R;
+
 import unnamed.BandConfig;
 import unnamed.EqPreset;
 
@@ -62,7 +64,7 @@ public class ConfirmSaveClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 // A message starting with "UNIQUE" means the name is taken. Any other failure is
                 // dropped.
-                if (e.getMessage().startsWith("UNIQUE")) {
+                if (String.valueOf(e.getMessage()).startsWith("UNIQUE")) {
                     final Dialog overwriteDialog = new Dialog(savePresetListener.activity);
 
                     overwriteDialog.show();

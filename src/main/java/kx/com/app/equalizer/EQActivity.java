@@ -48,6 +48,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvaro.eqlibrary.view.EqHorizontalLinearLayoutCompat;
@@ -63,26 +64,27 @@ import java.util.Arrays;
 import java.util.List;
 
 import kx.com.app.equalizer.views.ArcProgressView;
+import music.bassbooster.equalizer.R;
+import net.fenvaro.eq.bassbooster.service.EQService;
+import net.fenvaro.eq.bassbooster.service.IEQService;
 import kx.com.app.equalizer.views.EqualizerSeekBar;
 import kx.com.app.equalizer.views.RotatView;
 import kx.com.app.equalizer.views.VolumeBoostView;
 
 import unnamed.ThemedActivity;
-import unnamed.MusicServiceInterface;
 import unnamed.EqPreset;
 import unnamed.PlaybackController;
 import unnamed.AppInfoListener;
 import unnamed.ReverbPrefs;
 import unnamed.Rotate3dAnimation;
 import unnamed.PresetDatabase;
-import unnamed.f3;
 import unnamed.ServiceBinder;
 import unnamed.TrackInfoHelper;
 import unnamed.AppContext;
 import unnamed.VolumeSettings;
 import unnamed.DisplayUtils;
 import unnamed.MarqueeHelper;
-import unnamed.PresetAdapter;
+import unnamed.PresetListAdapter;
 import unnamed.ActivityHelper;
 import unnamed.RequestHelper;
 import unnamed.ActivityUtils;
@@ -255,7 +257,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
     public View settingsView;
 
     public Vibrator vibrator;
-    public MusicServiceInterface equalizerService = null;
+    public IEQService equalizerService = null;
     public ReceiverRegistry mRegistry;
 
     public BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
@@ -293,7 +295,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            equalizerService = MusicServiceInterface.Stub.asInterface(service);
+            equalizerService = IEQService.Stub.asInterface(service);
             isServiceConnected = true;
             onServiceReady();
         }
@@ -352,7 +354,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                         isDefaultPreset = false;
                         break;
                     }
-                    if (!equalizerService.isEqEnabled()) {
+                    if (!equalizerService.isEqualizerEnabled()) {
                         for (int i = 0; i < EqBands.getCount(); i++) {
                             seekBars[i].setEnable(false);
                             seekBars[i].setEqEnable(false);
@@ -368,7 +370,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 if (equalizerService != null) {
                     // The catch blocks absorb remote failures and views that are not yet built.
                     try {
-                        if (!equalizerService.isEqEnabled()) {
+                        if (!equalizerService.isEqualizerEnabled()) {
                             for (int i = 0; i < EqBands.getCount(); i++) {
                                 seekBars[i].setEnable(false);
                                 seekBars[i].setEqEnable(false);
@@ -426,7 +428,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 float bassdegree = 660;
                 try {
                     if (equalizerService != null) {
-                        bassdegree = equalizerService.getBassStrength();
+                        bassdegree = equalizerService.getBassLevel();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -434,23 +436,23 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 // The strength is mapped linearly onto the knob's sweep: strength / max *
                 // degreeRange + startDegree. For example, with a max of 1000, a range of 270 and a
                 // start of 45, a strength of 500 gives 0.5 * 270 + 45 = 180 degrees.
-                bassKnob.setDegreeInvalidate((bassdegree / EQService.maxBassStrength) * bassKnob.degreeRange + bassKnob.startDegree);
-                bassArc.setDegree((bassdegree / EQService.maxBassStrength) * bassKnob.degreeRange + bassKnob.startDegree);
-                bassLevel = (int) bassdegree / EQService.maxBassStrength * 12;
+                bassKnob.setDegreeInvalidate((bassdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
+                bassArc.setDegree((bassdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
+                bassLevel = (int) (bassdegree / EQService.maxBassLevel * 12);
             } else if (BroadcastActions.Companion.getInstance(EQActivity.this).getVirtualizerChangedAction().equals(intent.getAction())) {
                 // Used as is when the service is unbound or the remote call fails.
                 float virtdegree = 660;
                 try {
                     if (equalizerService != null) {
-                        virtdegree = equalizerService.getVirtualizerStrength();
+                        virtdegree = equalizerService.getVirtualizerLevel();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
                 // Same linear mapping as the bass knob, using the virtualizer maximum.
-                virtKnob.setDegreeInvalidate((virtdegree / EQService.maxVirtualizerStrength) * virtKnob.degreeRange + virtKnob.startDegree);
-                virtArc.setDegree((virtdegree / EQService.maxVirtualizerStrength) * virtKnob.degreeRange + virtKnob.startDegree);
-                virtLevel = (int) virtdegree / EQService.maxVirtualizerStrength * 12;
+                virtKnob.setDegreeInvalidate((virtdegree / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
+                virtArc.setDegree((virtdegree / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
+                virtLevel = (int) (virtdegree / EQService.maxVirtualizerLevel * 12);
             } else if ("music.bassbooster.equalizer.EQActivity".equals(intent.getAction())) {
                 // Starting from the notification flips to the bass panel, unless it is already
                 // showing. Otherwise the screen flips back to the volume panel after closing open
@@ -614,7 +616,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         } else {
             storeButton.setVisibility(View.GONE);
         }
-        PresetAdapter popupListAdapter = new PresetAdapter(EQActivity.this, presetEqualizers);
+        PresetListAdapter popupListAdapter = new PresetListAdapter(EQActivity.this, presetEqualizers);
         listView.setAdapter(popupListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressWarnings("deprecation")
@@ -664,7 +666,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     }
                     window.setContentView(contentView);
                 }
-                final EditText editText = (EditText) contentView.findViewById(com.fenvaro.visualizerlib.R.id.rename_etv);
+                final EditText editText = (EditText) contentView.findViewById(R.id.rename_etv);
                 editText.setText(presetEqualizers.get(index).getName());
                 editText.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) EQActivity.this.getSystemService(
@@ -777,7 +779,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
             for (int i = EqBands.getCount() - 1; i >= 0; i--) {
 
                 EqualizerSeekBar seekBar = (EqualizerSeekBar) LayoutInflater.from(this).inflate(R.layout.seekbar_layout, null);
-                seekBar.setLayoutParams(new f3.a(-1, -1));
+                seekBar.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
                 seekBars[i] = seekBar;
                 seekBars[i].setTag(Integer.valueOf(i));
                 seekBarContainer.addView(seekBar, EqBands.getCount() - 1 - i);
@@ -785,7 +787,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         } else
             for (int i = 0; i < EqBands.getCount(); i++) {
                 EqualizerSeekBar seekBar = (EqualizerSeekBar) LayoutInflater.from(this).inflate(R.layout.seekbar_layout, null);
-                seekBar.setLayoutParams(new f3.a(-1, -1));
+                seekBar.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
                 seekBars[i] = seekBar;
                 seekBars[i].setTag(Integer.valueOf(i));
                 seekBarContainer.addView(seekBar, i);
@@ -924,19 +926,19 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     default:
                         break;
                 }
-                float bassdegree = equalizerService.getBassStrength();
+                float bassdegree = equalizerService.getBassLevel();
 
                 // Knob and arc receive the same degree, so the arc always ends where the knob
                 // points.
-                bassKnob.setDegree((bassdegree / EQService.maxBassStrength) * bassKnob.degreeRange + bassKnob.startDegree);
-                bassArc.setDegree((bassdegree / EQService.maxBassStrength) * bassKnob.degreeRange + bassKnob.startDegree);
-                bassLevel = (int) bassdegree / EQService.maxBassStrength * 12;
-                float virtdegree = equalizerService.getVirtualizerStrength();
-                virtKnob.setDegree((virtdegree / EQService.maxVirtualizerStrength) * virtKnob.degreeRange + virtKnob.startDegree);
-                virtArc.setDegree((virtdegree / EQService.maxVirtualizerStrength) * virtKnob.degreeRange + virtKnob.startDegree);
-                virtLevel = (int) virtdegree / EQService.maxVirtualizerStrength * 12;
+                bassKnob.setDegree((bassdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
+                bassArc.setDegree((bassdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
+                bassLevel = (int) (bassdegree / EQService.maxBassLevel * 12);
+                float virtdegree = equalizerService.getVirtualizerLevel();
+                virtKnob.setDegree((virtdegree / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
+                virtArc.setDegree((virtdegree / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
+                virtLevel = (int) (virtdegree / EQService.maxVirtualizerLevel * 12);
 
-                if (!equalizerService.isEqEnabled()) {
+                if (!equalizerService.isEqualizerEnabled()) {
                     for (int i = 0; i < EqBands.getCount(); i++) {
                         seekBars[i].setEnable(false);
                         seekBars[i].setEqEnable(false);
@@ -972,7 +974,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 playImage.getVisibility();
                 if (audioManager != null && audioManager.isMusicActive()) {
 
-                    TrackInfoHelper.Companion.setTrackInfo(trackNameText, equalizerService.getTrackName(), trackArtistText, equalizerService.getTrackArtist());
+                    TrackInfoHelper.Companion.setTrackInfo(trackNameText, equalizerService.getTrackTitle(), trackArtistText, equalizerService.getTrackArtist());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1262,7 +1264,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 volumeBoostView.refresh();
                 if (equalizerService != null) {
                     try {
-                        equalizerService.setVolumeBoostEnabled(checked);
+                        equalizerService.setBoostEnabled(checked);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -1281,7 +1283,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 DebugLog.debug("value=" + percent);
                 if (equalizerService != null)
                     try {
-                        equalizerService.setVolumeBoostValue(percent);
+                        equalizerService.setBoostGain(percent);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -1335,15 +1337,15 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         enableButton.setOnClickListener(this);
         bassKnob = (RotatView) findViewById(R.id.bass_knob);
         bassKnob.setArc(45);
-        bassKnob.setOnChangeListener(new RotatView.OnChangeListener() {
+        bassKnob.setOnChangeListener(new RotatView.RotateListener() {
             @Override
-            public void onStep() {
+            public void onRotateStart() {
                 if (vibrationEnabled)
                     vibrator.vibrate(new long[]{0, 15}, -1);
             }
 
             @Override
-            public void onStopTracking() {
+            public void onRotateEnd() {
                 if (equalizerService != null) {
                     try {
                         equalizerService.setPresetName(currentPresetName);
@@ -1367,7 +1369,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                         }
                         // The service receives the same fraction scaled to its maximum strength.
                         // The step counter above affects vibration only.
-                        equalizerService.setBassStrength((int) (bassKnob.getDeta_degree() * EQService.maxBassStrength), false);
+                        equalizerService.setBassLevel((int) (bassKnob.getDeta_degree() * EQService.maxBassLevel), false);
                         bassArc.setDegree(bassKnob.getDegree());
                     }
                 } catch (RemoteException e) {
@@ -1377,15 +1379,15 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         });
         virtKnob = (RotatView) findViewById(R.id.virtualizer_knob);
         virtKnob.setArc(45);
-        virtKnob.setOnChangeListener(new RotatView.OnChangeListener() {
+        virtKnob.setOnChangeListener(new RotatView.RotateListener() {
             @Override
-            public void onStep() {
+            public void onRotateStart() {
                 if (vibrationEnabled)
                     vibrator.vibrate(new long[]{0, 15}, -1);
             }
 
             @Override
-            public void onStopTracking() {
+            public void onRotateEnd() {
                 if (equalizerService != null) {
                     try {
                         equalizerService.setPresetName(currentPresetName);
@@ -1407,7 +1409,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                             virtLevel = level;
                         }
                         // The same fraction scaled to the virtualizer maximum.
-                        equalizerService.setVirtualizerStrength((int) (virtKnob.getDeta_degree() * EQService.maxVirtualizerStrength), false);
+                        equalizerService.setVirtualizerLevel((int) (virtKnob.getDeta_degree() * EQService.maxVirtualizerLevel), false);
                         virtArc.setDegree(virtKnob.getDegree());
                     }
                 } catch (RemoteException e) {
@@ -1733,8 +1735,8 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     vibrator.vibrate(new long[]{0, 30}, -1);
                 }
                 try {
-                    boolean isEnabled = equalizerService.isEqEnabled();
-                    equalizerService.setEqEnabled(!isEnabled);
+                    boolean isEnabled = equalizerService.isEqualizerEnabled();
+                    equalizerService.setEqualizerEnabled(!isEnabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2040,7 +2042,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         volumeBoostView.refresh();
         if (equalizerService != null) {
             try {
-                equalizerService.setVolumeBoostEnabled(checked);
+                equalizerService.setBoostEnabled(checked);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -2056,7 +2058,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         volumeBoostView.setValue(progress);
         if (equalizerService != null) {
             try {
-                equalizerService.setVolumeBoostValue(progress);
+                equalizerService.setBoostGain(progress);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -47,13 +47,17 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fenvaro.eqlibrary.view.EqHorizontalLinearLayoutCompat;
 import com.fenvaro.eqlibrary.view.EqHorizontalScrollView;
 import com.fenvaro.marquee.MarqueeSweepGradientView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umcrash.R;
+
+import music.bassbooster.equalizer.R;
+import net.fenvaro.eq.bassbooster.service.EQService;
+import net.fenvaro.eq.bassbooster.service.IEQService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,10 +74,8 @@ import unnamed.ActivityUtils;
 import unnamed.BandConfig;
 import unnamed.BarOrder;
 import unnamed.BroadcastActions;
-import unnamed.CompatLinearLayout;
 import unnamed.DebugLog;
 import unnamed.EqPreset;
-import unnamed.MusicServiceInterface;
 import unnamed.PlaybackActions;
 import unnamed.PresetDatabase;
 import unnamed.PresetListAdapter;
@@ -112,7 +114,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
     public ArcProgressView bassArc;
     public ArcProgressView virtualizerArc;
     public AudioManager audioManager;
-    public MusicServiceInterface service = null;
+    public IEQService service = null;
     public SharedPreferences prefs;
     public boolean isCustomPreset = false;
     public String[] reverbTypeNames;
@@ -143,7 +145,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder arg1) {
-            service = MusicServiceInterface.Stub.asInterface(arg1);
+            service = IEQService.Stub.asInterface(arg1);
 
             if (service != null) {
 
@@ -207,22 +209,22 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                             reverbTypeView.setText(reverbTypeNames[5]);
                             break;
                     }
-                    float bassStrength = service.getBassStrength();
+                    float bassStrength = service.getBassLevel();
                     // Strength is scaled linearly onto the knob's arc. For example, with arcRange
                     // 270 and minDegree 45, a strength of half the maximum gives 0.5 * 270 + 45 =
                     // 180 degrees. The arc indicator is given the same degree so both stay
                     // aligned.
-                    float deta_bassDegree = (bassStrength / EQService.maxBassStrength) * bassKnob.arcRange + bassKnob.minDegree;
+                    float deta_bassDegree = (bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree;
                     bassKnob.setDegree(deta_bassDegree);
                     bassArc.setDegree(deta_bassDegree);
-                    bassLevel = (int) bassStrength / EQService.maxBassStrength * 12;
+                    bassLevel = (int) bassStrength / EQService.maxBassLevel * 12;
 
-                    float vitualizerStrength = service.getVirtualizerStrength();
-                    float deta_VirtualizerDegree = (vitualizerStrength / EQService.maxVirtualizerStrength) * virtualizerKnob.arcRange
+                    float vitualizerStrength = service.getVirtualizerLevel();
+                    float deta_VirtualizerDegree = (vitualizerStrength / EQService.maxVirtualizerLevel) * virtualizerKnob.arcRange
                             + virtualizerKnob.minDegree;
                     virtualizerKnob.setDegree(deta_VirtualizerDegree);
                     virtualizerArc.setDegree(deta_VirtualizerDegree);
-                    virtualizerLevel = (int) vitualizerStrength / EQService.maxVirtualizerStrength * 12;
+                    virtualizerLevel = (int) vitualizerStrength / EQService.maxVirtualizerLevel * 12;
                     // Disabled look: bars locked, knobs and labels disabled, text grey (82,82,82),
                     // arcs use the disabled image. The else branch restores light text
                     // (209,209,209) and the enabled arcs.
@@ -395,33 +397,33 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 // fallback used when the service call fails
                 float bsdegree = 660.0F;
                 try {
-                    bsdegree = service.getBassStrength();
+                    bsdegree = service.getBassLevel();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
 
                 // Same linear degree mapping as on connect. If the service call fails, the
                 // fallback value above is what gets mapped.
-                float deta_bassDegree = (bsdegree / EQService.maxBassStrength) * bassKnob.arcRange + bassKnob.minDegree;
+                float deta_bassDegree = (bsdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree;
                 bassKnob.setDegreeInvalidate(deta_bassDegree);
                 bassArc.setDegree(deta_bassDegree);
-                bassLevel = (int) bsdegree / EQService.maxBassStrength * 12;
+                bassLevel = (int) bsdegree / EQService.maxBassLevel * 12;
 
             } else if (BroadcastActions.Companion.getInstance(EqualizerActivity.this).getVirtualizerChangedAction().equals(intent.getAction())) {
                 // fallback used when the service call fails
                 float vsdegree = 660.0F;
                 try {
-                    vsdegree = service.getVirtualizerStrength();
+                    vsdegree = service.getVirtualizerLevel();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
 
                 // Same mapping for the virtualizer knob.
-                float deta_vsDegree = (vsdegree / EQService.maxVirtualizerStrength) * virtualizerKnob.arcRange
+                float deta_vsDegree = (vsdegree / EQService.maxVirtualizerLevel) * virtualizerKnob.arcRange
                         + virtualizerKnob.minDegree;
                 virtualizerKnob.setDegreeInvalidate(deta_vsDegree);
                 virtualizerArc.setDegree(deta_vsDegree);
-                virtualizerLevel = (int) vsdegree / EQService.maxVirtualizerStrength * 12;
+                virtualizerLevel = (int) vsdegree / EQService.maxVirtualizerLevel * 12;
 
             }
 
@@ -480,7 +482,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         return name;
     }
 
-    public static MusicServiceInterface getService(EqualizerActivity activity) {
+    public static IEQService getService(EqualizerActivity activity) {
         return activity.service;
     }
 
@@ -694,7 +696,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                                 vibrator.vibrate(new long[]{0, 15}, -1);
                             bassLevel = mBassLevel;
                         }
-                        service.setBassStrength((int) (bassKnob.getDeta_degree() * EQService.maxBassStrength), false);
+                        service.setBassLevel((int) (bassKnob.getDeta_degree() * EQService.maxBassLevel), false);
                         bassArc.setDegree(bassKnob.getDegree());
                     }
 
@@ -742,7 +744,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                         }
                         // Same scaling as the bass knob, with maxVirtualizerStrength as the upper
                         // bound.
-                        service.setVirtualizerStrength((int) (virtualizerKnob.getDeta_degree() * EQService.maxVirtualizerStrength),
+                        service.setVirtualizerLevel((int) (virtualizerKnob.getDeta_degree() * EQService.maxVirtualizerLevel),
                                 false);
                         virtualizerArc.setDegree(virtualizerKnob.getDegree());
                     }
@@ -849,7 +851,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                     dialogWindow.setContentView(v);
                 }
                 final EditText editText = v
-                        .findViewById(com.fenvaro.visualizerlib.R.id.rename_etv);
+                        .findViewById(R.id.rename_etv);
                 editText.setText(presets.get(position).getName());
                 editText.requestFocus();
 
@@ -865,7 +867,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                         // entry still exists, and only then is the entry removed, because position
                         // indexes the list.
                         presetStore.delete(presets.get(position));
-                        if (presetNameView.getText().equals(presets.get(position).getName())) {
+                        if (presetNameView.getText().toString().equals(presets.get(position).getName())) {
                             presetNameView.setText(R.string.custom);
                             currentPresetName = getString(R.string.custom);
                             if (service != null) {
@@ -902,12 +904,13 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
                         } else {
                             try {
+                                String oldName = presets.get(position).getName();
                                 presetStore.update(presets.get(position),
                                         editText.getText().toString());
                                 // Reloaded so the in-memory list carries the renamed entry.
                                 presets = presetStore.getAll();
-                                if (presetNameView.getText().equals(
-                                        presets.get(position).getName())) {
+                                if (presetNameView.getText().toString().equals(
+                                        oldName)) {
                                     presetNameView.setText(editText.getText().toString());
                                     currentPresetName = editText.getText().toString();
                                     if (service != null) {
@@ -927,7 +930,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                             } catch (Exception e) {
                                 // A message starting with "UNIQUE" means another preset already
                                 // has this name. Other failures are dropped without feedback.
-                                if (e.getMessage().startsWith("UNIQUE")) {
+                                if (String.valueOf(e.getMessage()).startsWith("UNIQUE")) {
                                     Toast.makeText(EqualizerActivity.this,
                                             getString(R.string.warning_duplicate_preset_name), Toast.LENGTH_SHORT).show();
                                 }
@@ -1044,8 +1047,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
             // band 0 sits in slot 9.
             for (int idx = BandConfig.getBandCount() - 1; idx >= 0; idx--) {
                 EqualizerSeekBar seekBar = (EqualizerSeekBar) LayoutInflater.from(this).inflate(R.layout.equalizer_seekbar_item, null);
-                seekBar.setLayoutParams(new CompatLinearLayout.LayoutParams(CompatLinearLayout.LayoutParams.MATCH_PARENT,
-                        CompatLinearLayout.LayoutParams.MATCH_PARENT));
+                seekBar.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT,
+                        LinearLayoutCompat.LayoutParams.MATCH_PARENT));
                 seekBars[idx] = seekBar;
                 seekBars[idx].setTag(idx);
                 this.mSeekBarContainer.addView(seekBar, BandConfig.getBandCount() - 1 - idx);
@@ -1053,8 +1056,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         } else {
             for (int idx = 0; idx < BandConfig.getBandCount(); idx++) {
                 EqualizerSeekBar seekBar = (EqualizerSeekBar) LayoutInflater.from(this).inflate(R.layout.equalizer_seekbar_item, null);
-                seekBar.setLayoutParams(new CompatLinearLayout.LayoutParams(CompatLinearLayout.LayoutParams.MATCH_PARENT,
-                        CompatLinearLayout.LayoutParams.MATCH_PARENT));
+                seekBar.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT,
+                        LinearLayoutCompat.LayoutParams.MATCH_PARENT));
                 seekBars[idx] = seekBar;
                 seekBars[idx].setTag(idx);
                 this.mSeekBarContainer.addView(seekBars[idx], idx);
@@ -1324,7 +1327,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         try {
             if (service != null) {
                 // Released before unbinding, while the interface is still usable.
-                service.release();
+                service.onClientDestroyed();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1381,7 +1384,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
             case 2:
                 Intent settingsIntent = new Intent(this, Settings2Activity.class);
                 settingsIntent.putExtra("isMarqueeActivity", true);
-                startActivity(settingsIntent);
+                startActivityForResult(settingsIntent, 209);
                 if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawers();
                     // The drawer stays locked while settings is on top; onResume unlocks it.

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.ads.consent.DebugGeography;
 
-import net.fenvaro.android.xmlparser.application.AbstractApplication;
+import music.bassbooster.equalizer.R;
 
 import unnamed.AppInitializer;
 import unnamed.ActivityHelper;
@@ -15,7 +15,7 @@ import unnamed.DebugLog;
 import unnamed.BaseContextInstaller;
 import unnamed.TenBandConfig;
 
-public class MyApplication extends AbstractApplication {
+public class MyApplication extends MyBaseApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);

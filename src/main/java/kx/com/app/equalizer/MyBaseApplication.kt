@@ -2,7 +2,7 @@ package kx.com.app.equalizer
 
 import unnamed.AppHolder
 
-class MyBaseApplication : AppHolder() {
+abstract class MyBaseApplication : AppHolder() {
     /**
      * Always returns the same fixed code, regardless of any state.
      */

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.fenvaro.visualizerlib.R;
+import music.bassbooster.equalizer.R;
 
 /**
  * Save entry in the preset popup. It closes the popup and opens a name dialog whose save and

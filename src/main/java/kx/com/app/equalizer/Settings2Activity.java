@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fenvaro.marquee.MarqueeSmallCircleView;
 import com.fenvaro.marquee.ui.MarqueeSettings2Activity;
-import com.fenvaro.visualizerlib.R;
+import music.bassbooster.equalizer.R;
 import com.google.android.gms.ads.AdView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -145,8 +145,8 @@ public class Settings2Activity extends AppContext {
     }
 
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.marquee:
+        int id = v.getId();
+        if (id == R.id.marquee) {
                 // Opened from the marquee flow, the row opens the marquee settings for a result;
                 // otherwise it returns result 61 to the caller and closes this page.
                 if(fromMarquee){
@@ -157,8 +157,7 @@ public class Settings2Activity extends AppContext {
                     setResult(61, intent);
                     finish();
                 }
-                break;
-            case R.id.enable_changed_ten:
+        } else if (id == R.id.enable_changed_ten) {
                 // Each toggle flips the field, mirrors it on its checkbox and stores it with
                 // apply(), which writes asynchronously; the key must match the one read in
                 // onCreate.
@@ -167,8 +166,7 @@ public class Settings2Activity extends AppContext {
                 SharedPreferences.Editor editorChangedTen= prefs.edit();
                 editorChangedTen.putBoolean("enable_changed_ten", enableChangedTen);
                 editorChangedTen.apply();
-                break;
-            case R.id.full_model:
+        } else if (id == R.id.full_model) {
                 // shareCheckBox holds full_model_checkbox; this row is hidden in onCreate, so the
                 // case only runs if that is changed.
                 fullScreenModel = !fullScreenModel;
@@ -176,17 +174,14 @@ public class Settings2Activity extends AppContext {
                 SharedPreferences.Editor editorFullModel= prefs.edit();
                 editorFullModel.putBoolean("full_screen_model", fullScreenModel);
                 editorFullModel.apply();
-                break;
 
-            case R.id.privacy_btn:
+        } else if (id == R.id.privacy_btn) {
                 startActivity(new Intent(this, PrivacyActivity.class));
-                break;
-            case R.id.remove_ad_bt:
+        } else if (id == R.id.remove_ad_bt) {
                 removeAds();
-                break;
 
 
-            case R.id.get_pro_bt:
+        } else if (id == R.id.get_pro_bt) {
                 MobclickAgent.onEvent(this, "pro_version");
                 // getLaunchIntentForPackage returns null when the Play Store app is missing, so
                 // setAction throws and the generic view intent below is tried instead.
@@ -207,54 +202,45 @@ public class Settings2Activity extends AppContext {
                         e3.printStackTrace();
                     }
                 }
-                break;
 
-            case R.id.start_equalizer_first:
+        } else if (id == R.id.start_equalizer_first) {
                 startFirst = !startFirst;
                 startFirstCheckBox.setChecked(startFirst);
                 SharedPreferences.Editor editorStartFirst = prefs.edit();
                 editorStartFirst.putBoolean("start_equalizer_first", startFirst);
                 editorStartFirst.apply();
-                break;
-            case R.id.reverb_box:
+        } else if (id == R.id.reverb_box) {
                 reverbEnabled = !reverbEnabled;
                 reverbCheckBox.setChecked(reverbEnabled);
                 SharedPreferences.Editor reverbEnabledEditor = prefs.edit();
                 reverbEnabledEditor.putBoolean("enable_reverb", reverbEnabled);
                 reverbEnabledEditor.apply();
-                break;
-            case R.id.notification_box:
+        } else if (id == R.id.notification_box) {
                 notificationEnabled = !notificationEnabled;
                 notificationCheckBox.setChecked(notificationEnabled);
                 SharedPreferences.Editor notificationEnabledEditor = prefs.edit();
                 notificationEnabledEditor.putBoolean("enable_notification", notificationEnabled);
                 notificationEnabledEditor.apply();
-                break;
-            case R.id.vibration_box:
+        } else if (id == R.id.vibration_box) {
                 vibrationEnabled = !vibrationEnabled;
                 vibrationCheckBox.setChecked(vibrationEnabled);
                 SharedPreferences.Editor vibrationEnabledEditor = prefs.edit();
                 vibrationEnabledEditor.putBoolean("enable_vibration", vibrationEnabled);
                 vibrationEnabledEditor.apply();
-                break;
-            case R.id.start_equalizer_from_notification:
+        } else if (id == R.id.start_equalizer_from_notification) {
                 startFromNotification = !startFromNotification;
                 startFromNotificationCheckBox.setChecked(startFromNotification);
                 SharedPreferences.Editor editorFromNotification = prefs.edit();
                 editorFromNotification.putBoolean("start_equalizer_from_notification", startFromNotification);
                 editorFromNotification.apply();
-                break;
-            case R.id.setting_gift:
+        } else if (id == R.id.setting_gift) {
                 Intent giftintent= new Intent(this, GiftWithGameActivity.class);
                 startActivity(giftintent);
-                break;
-            case R.id.rate_btn:
+        } else if (id == R.id.rate_btn) {
                 MobclickAgent.onEvent(this, "settings_rate");
                 RateUtils.rate(this);
-                break;
-            case R.id.share_btn:
+        } else if (id == R.id.share_btn) {
                 ActivityUtils.share(this);
-                break;
         }
     }
 
@@ -279,9 +265,9 @@ public class Settings2Activity extends AppContext {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.string.music_settings);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(R.string.music_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         enableTenCheckBox = (AppCompatCheckBox)findViewById(R.id.enable_changed_ten_checkbox);
         shareCheckBox = (AppCompatCheckBox) findViewById(R.id.full_model_checkbox);

@@ -1,8 +1,8 @@
 package com.fenvaro.eqlibrary.receiver.unique
 
-import unnamed.e50
+import unnamed.PlayerReceiver
 
 /**
 @Description:   BanQu Samsung 接收器
  */
-class BanQuSamsungReceiver : e50("com.banqu.samsung.music", "Music")
+class BanQuSamsungReceiver : PlayerReceiver("com.banqu.samsung.music", "Music")

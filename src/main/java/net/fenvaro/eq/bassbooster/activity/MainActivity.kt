@@ -27,7 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import com.google.android.material.tabs.TabLayout
-import com.google.android.material.tabs.b
+import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,6 +51,7 @@ import unnamed.LayoutControlBinding
 import unnamed.LogUtils
 import unnamed.MainPagerAdapter
 import unnamed.MarqueeConfig
+import unnamed.MenuCallback
 import unnamed.MediaKeySender
 import unnamed.MenuFragment
 import unnamed.MusicActions
@@ -66,17 +67,19 @@ import unnamed.Theme
 import unnamed.ThemeManager
 import unnamed.ThemePrefs
 import unnamed.TrackInfoHelper
+import unnamed.VolumeListener
 import unnamed.WindowUtils
+import unnamed.EqualizerThemeManager
 import java.util.ArrayList
 
-class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, PromotionCallback, TabLayout.d, View.OnClickListener, DrawerLayout.e {
+class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, PromotionCallback, VolumeListener, MenuCallback, TabLayout.OnTabSelectedListener, View.OnClickListener, DrawerLayout.DrawerListener {
     lateinit var binding: ActivityMainBinding
     lateinit var secondaryBinding: LayoutControlBinding
     var adContainer: LinearLayout? = null
     private var adsEnabled = false
     private var settingsLauncher: ActivityResultLauncher<Intent>? = null
     private var permissionLauncher: ActivityResultLauncher<String>? = null
-    private var permissionDialog: androidx.appcompat.app.a? = null
+    private var permissionDialog: androidx.appcompat.app.AlertDialog? = null
     private var autoPlay = true
     private var eqService: IEQService? = null
     private var serviceBinding: ServiceBinder.Token? = null
@@ -298,8 +301,8 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                     menuFragment = MenuFragment.newInstance()
                     menuFragment?.let {
                         try {
-                            tx.o(R.id.menuLayout, it, "MenuFragment")
-                            tx.g()
+                            tx.replace(R.id.menuLayout, it, "MenuFragment")
+                            tx.commitAllowingStateLoss()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -316,9 +319,9 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
      * Sets each tab's title by position from MainPagerAdapter.getTabTitles(); that array needs an
      * entry for every page.
      */
-    class TabConfigurator : b.b {
-        override fun a(tab: TabLayout.f, position: Int) {
-            tab.s(MainPagerAdapter.getTabTitles()[position])
+    class TabConfigurator : TabLayoutMediator.TabConfigurationStrategy {
+        override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
+            tab.setText(MainPagerAdapter.getTabTitles()[position])
         }
     }
 
@@ -352,19 +355,19 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         var i = 0
         val tabCount = binding.tabLayout.tabCount
         while (i < tabCount) {
-            val tab = binding.tabLayout.B(i)
+            val tab = binding.tabLayout.getTabAt(i)
             if (tab != null) {
-                val badge = tab.r(0)
+                val badge: TabLayout.Tab? = tab
                 if (badge != null) {
                     // The theme icon arrays are indexed by tab position and need an entry for
                     // every tab. The tab at the pager's current item gets the selected icon.
                     val icon = if (binding.viewPager.currentItem == i) theme.selectedTabIcons[i] else theme.normalTabIcons[i]
-                    badge.p(ContextCompat.getDrawable(this, icon))
+                    badge.setIcon(ContextCompat.getDrawable(this, icon))
                 }
             }
             i++
         }
-        binding.tabLayout.Q(
+        binding.tabLayout.setTabTextColors(
             ContextCompat.getColor(this, theme.tabTextColor),
             ContextCompat.getColor(this, theme.accentColor)
         )
@@ -406,29 +409,29 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         binding.menuBtn.setOnClickListener(this)
         secondaryBinding.tvOpen.setOnClickListener(this)
         secondaryBinding.trackLayout.setOnClickListener(this)
-        binding.drawerLayout.a(this)
-        binding.tabLayout.h(this)
+        binding.drawerLayout.addDrawerListener(this)
+        binding.tabLayout.addOnTabSelectedListener(this)
         binding.tabLayout.setTabIndicatorFullWidth(false)
         pagerAdapter = MainPagerAdapter(this, this)
         binding.viewPager.adapter = pagerAdapter
         // Keeps pages up to three positions away created, so positions 0 to 2 all stay alive
         // whichever page is current.
         binding.viewPager.offscreenPageLimit = 3
-        binding.viewPager.g(object : ViewPager2.i() {
-            override fun a(state: Int) {
-                super.a(state)
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageScrollStateChanged(state: Int) {
+                super.onPageScrollStateChanged(state)
                 if (state == 0) {
                     resetTabTitles()
                 }
             }
 
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 if (position == 1) {
-                    pagerAdapter?.bassFragment?.onPageShown()
+                    pagerAdapter?.bassFragment?.refreshSwitches()
                 }
                 if (position == 2) {
-                    pagerAdapter?.volumeFragment?.onPageShown()
+                    pagerAdapter?.volumeFragment?.onFragmentResume()
                 }
                 // The first call only sets adsEnabled. An interstitial is shown from the second
                 // call onward.
@@ -439,7 +442,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 adsEnabled = true
             }
         })
-        b(binding.tabLayout, binding.viewPager, TabConfigurator()).a()
+        TabLayoutMediator(binding.tabLayout, binding.viewPager, TabConfigurator()).attach()
         // Posted so it runs after the tabs created just above are attached to the TabLayout.
         binding.tabLayout.post {
             resizeTabs()
@@ -451,27 +454,27 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
     private fun resetTabTitles() {
         val tabCount = binding.tabLayout.tabCount
         for (i in 0 until tabCount) {
-            val tab = binding.tabLayout.B(i)
+            val tab = binding.tabLayout.getTabAt(i)
             if (tab != null) {
-                tab.s("")
-                tab.s(MainPagerAdapter.getTabTitles()[i])
+                tab.setText("")
+                tab.setText(MainPagerAdapter.getTabTitles()[i])
             }
         }
         val tabCount1 = binding.tabLayout.tabCount
         for (i in 0 until tabCount1) {
-            val params = binding.tabLayout.B(i)?.i?.getChildAt(0)?.layoutParams as LinearLayout.LayoutParams?
+            val params = binding.tabLayout.getTabAt(i)?.view?.getChildAt(0)?.layoutParams as LinearLayout.LayoutParams?
             if (params != null) {
                 params.bottomMargin = 0
             }
-            binding.tabLayout.B(i)?.i?.getChildAt(0)?.layoutParams = params
+            binding.tabLayout.getTabAt(i)?.view?.getChildAt(0)?.layoutParams = params
         }
     }
 
     // Sizes each tab icon to 50dp without bottom margin
     private fun resizeTabs() {
         val tabCount = binding.tabLayout.tabCount
-        for (i in 0..tabCount) {
-            val params = binding.tabLayout.B(i)?.i?.getChildAt(0)?.layoutParams as LinearLayout.LayoutParams?
+        for (i in 0 until tabCount) {
+            val params = binding.tabLayout.getTabAt(i)?.view?.getChildAt(0)?.layoutParams as LinearLayout.LayoutParams?
             if (params != null) {
                 params.bottomMargin = 0
             }
@@ -481,19 +484,19 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
             if (params != null) {
                 params.height = DensityUtils.dp2px(this, 50)
             }
-            binding.tabLayout.B(i)?.i?.getChildAt(0)?.layoutParams = params
+            binding.tabLayout.getTabAt(i)?.view?.getChildAt(0)?.layoutParams = params
         }
     }
 
-    override fun A(newState: Int) {
+    override fun onDrawerStateChanged(newState: Int) {
         if (newState == 0) {
             resetTabTitles()
         }
     }
 
-    override fun J(tab: TabLayout.f) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
         val theme = ThemeManager.getCurrentTheme()
-        tab.p(ContextCompat.getDrawable(this, theme.normalTabIcons[tab.g()]))
+        tab.setIcon(ContextCompat.getDrawable(this, theme.normalTabIcons[tab.position]))
     }
 
     /**
@@ -509,9 +512,9 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 TrackInfoHelper.show(secondaryBinding.trackName, title, secondaryBinding.trackArtist, artist)
             }
             EffectPermissionHelper.checkPermission(this)
-            pagerAdapter?.equalizerFragment?.refreshState()
-            pagerAdapter?.volumeFragment?.refreshState()
-            pagerAdapter?.bassFragment?.refreshState()
+            pagerAdapter?.equalizerFragment?.onEqualizerStateChanged(isEqualizerEnabled())
+            pagerAdapter?.volumeFragment?.apply { refreshTheme(); syncVolumeFromSystem() }
+            pagerAdapter?.bassFragment?.refreshSwitches()
         }
     }
 
@@ -519,7 +522,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
      * 8388611 is Gravity.START, the side the drawer opens from.
      */
     fun openDrawer() {
-        binding.drawerLayout.J(8388611)
+        binding.drawerLayout.openDrawer(8388611)
         drawerOpen = true
     }
 
@@ -537,9 +540,9 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         }
     }
 
-    override fun Q(tab: TabLayout.f) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         val theme = ThemeManager.getCurrentTheme()
-        tab.p(ContextCompat.getDrawable(this, theme.selectedTabIcons[tab.g()]))
+        tab.setIcon(ContextCompat.getDrawable(this, theme.selectedTabIcons[tab.position]))
         resizeTabs()
     }
 
@@ -706,7 +709,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         PromotionManager.onActivityResult(this, requestCode, resultCode)
         if (requestCode == 57) {
             setEqualizerVisible(audioManager != null && audioManager!!.isMusicActive)
-            menuFragment?.onSettingsReturned()
+            menuFragment?.refreshVibrationSwitch()
         }
         if (requestCode == 55 && resultCode == 58) {
             // For this result the data intent must be non-null. An extras flag
@@ -727,8 +730,8 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
     override fun onBackPressed() {
         // 8388611 is Gravity.START. Back closes the drawer first. Otherwise super.onBackPressed()
         // is never called here, so leaving the activity is up to PromotionManager.onBackPressed().
-        if (binding.drawerLayout != null && binding.drawerLayout.C(8388611)) {
-            binding.drawerLayout.d(8388611)
+        if (binding.drawerLayout != null && binding.drawerLayout.isDrawerOpen(8388611)) {
+            binding.drawerLayout.closeDrawer(8388611)
             drawerOpen = false
             return
         }
@@ -748,7 +751,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 // The drawer is blocked only when the equalizer fragment exists and refuses. With
                 // no fragment it always opens.
                 val blocked =
-                    pagerAdapter?.equalizerFragment?.let { !it.shouldOpenDrawer() } ?: false
+                    pagerAdapter?.equalizerFragment?.let { !it.getHidePopup() } ?: false
                 if (!blocked) {
                     openDrawer()
                 }
@@ -768,7 +771,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         // 24 is KeyEvent.KEYCODE_VOLUME_UP and page 2 holds the volume fragment. The event still
         // goes to super, so the system volume changes as well.
         if (binding.viewPager.currentItem == 2 && keyCode == 24) {
-            pagerAdapter?.volumeFragment?.onVolumeUpKey()
+            pagerAdapter?.volumeFragment?.refreshBoostState()
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -835,34 +838,34 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         if (permissionDialog != null && permissionDialog!!.isShowing) {
             permissionDialog?.dismiss()
         }
-        val builder = androidx.appcompat.app.a.a(this)
-        builder.p(getString(R.string.promotion_tips))
-        builder.h(getString(R.string.permission_tip))
+        val builder = androidx.appcompat.app.AlertDialog.Builder(this)
+        builder.setTitle(getString(R.string.promotion_tips))
+        builder.setMessage(getString(R.string.permission_tip))
         // Asks through the system prompt while it can still appear; otherwise it opens this app's
         // details page in system settings.
-        builder.m(getString(R.string.ok)) { _, _ ->
+        builder.setPositiveButton(getString(R.string.ok)) { _, _ ->
             if (PermissionPrefs.canAskAgain(this@MainActivity)) {
                 permissionLauncher?.launch("android.permission.RECORD_AUDIO")
             } else {
                 settingsLauncher?.launch(createSettingsIntent())
             }
         }
-        builder.j(getString(android.R.string.cancel)) { dialog, _ -> dialog.dismiss() }
-        builder.d(false)
-        permissionDialog = builder.a()
+        builder.setNegativeButton(getString(android.R.string.cancel)) { dialog, _ -> dialog.dismiss() }
+        builder.setCancelable(false)
+        permissionDialog = builder.create()
         if (!this.isFinishing && !this.isDestroyed) {
             permissionDialog?.show()
         }
         val theme = ThemeManager.getCurrentTheme()
-        permissionDialog?.h(-1)?.setTextColor(
+        permissionDialog?.getButton(-1)?.setTextColor(
             ContextCompat.getColor(this, theme.accentColor)
         )
-        permissionDialog?.h(-2)?.setTextColor(
+        permissionDialog?.getButton(-2)?.setTextColor(
             ContextCompat.getColor(this, android.R.color.black))
     }
 
     fun stopPlayback() {
-        menuFragment?.applyTheme()
+        menuFragment?.applyThemeColors()
         try {
             if (eqService != null) {
                 eqService!!.updateTheme()
@@ -875,9 +878,9 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
     fun applySelectedTheme() {
         // The fragments get enable states queried from the service, which read as false while it
         // is unbound.
-        pagerAdapter?.equalizerFragment?.applyTheme(isEqualizerEnabled())
-        pagerAdapter?.volumeFragment?.applyTheme()
-        pagerAdapter?.bassFragment?.applyTheme(
+        pagerAdapter?.equalizerFragment?.apply { reloadEqualizer(); updateEnabledState(isEqualizerEnabled()) }
+        pagerAdapter?.volumeFragment?.refreshTheme()
+        pagerAdapter?.bassFragment?.updateSwitchState(
             isBassEnabled(),
             isVirtualizerEnabled())
         stopPlayback()
@@ -916,7 +919,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
             PromotionManager.setGifts(files)
             PromotionManager.refreshGifts(this@MainActivity)
             if (PromotionConfig.isGiftEnabled(this)) {
-                menuFragment?.updateGifts()
+                menuFragment?.updatePromotion()
                 refreshPlayer()
             }
             true
@@ -947,7 +950,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
     }
 
     override fun refreshEqualizer() {
-        pagerAdapter?.equalizerFragment?.refreshEffects()
+        pagerAdapter?.equalizerFragment?.reloadEqualizer()
     }
 
     /**
@@ -960,7 +963,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         }
     }
 
-    override fun R(tab: TabLayout.f) {}
+    override fun onTabReselected(tab: TabLayout.Tab) {}
     override fun vibrate() {
         if (vibrateEnabled && vibrator != null) {
             // Pattern: wait 0 ms, vibrate 30 ms; repeat index -1 plays it once.
@@ -968,10 +971,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         }
     }
 
-    override fun O(drawerView: View, slideOffset: Float) {}
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
     override fun onDrawerOpened(drawerView: View) {
         drawerOpen = true
-        menuFragment?.onMenuOpened()
+        menuFragment?.updatePromotion()
     }
 
     override fun onDrawerClosed(drawerView: View) {
@@ -980,19 +983,20 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
 
     val isDrawerOpen: Boolean
         get() = drawerOpen
+    fun isBusy() = isDrawerOpen
 
     /**
      * A connection marks music info pending and tries to refresh it right away. A disconnect nulls
      * eqService, making every forwarding call a no-op.
      */
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             eqService = IEQService.Stub.asInterface(service)
             musicInfoPending = true
             refreshMusicInfo()
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             eqService = null
         }
     }
@@ -1032,7 +1036,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 return
             }
             if (BroadcastActions.getInstance(this@MainActivity).presetChangedAction == action) {
-                pagerAdapter?.equalizerFragment?.onPresetChanged()
+                pagerAdapter?.equalizerFragment?.apply { EqualizerThemeManager.initPresets(context); dismissDialogs() }
                 // The notification update is posted 1000 ms later on a new main-looper Handler,
                 // separate from the handler field.
                 Handler(Looper.getMainLooper()).postDelayed({ updateNotification() }, 1000L)
@@ -1059,23 +1063,23 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 return
             }
             if ("music.bassbooster.equalizernotify_widget_preset_update_ui" == action) {
-                pagerAdapter?.equalizerFragment?.refreshPresetUi()
+                pagerAdapter?.equalizerFragment?.apply { EqualizerThemeManager.initPresets(context); dismissDialogs() }
                 return
             }
             if (BroadcastActions.getInstance(context).volumeRefreshAction == action) {
-                pagerAdapter?.volumeFragment?.refreshVolume()
+                pagerAdapter?.volumeFragment?.syncVolumeFromSystem()
                 return
             }
             if (BroadcastActions.getInstance(context).settingsChangedAction == action) {
-                menuFragment?.refreshSettings()
-                pagerAdapter?.equalizerFragment?.refreshSettings()
+                menuFragment?.refreshVibrationSwitch()
+                pagerAdapter?.equalizerFragment?.reloadEqualizer()
                 return
             }
             if (BroadcastActions.getInstance(context).volumeLevelAction == action) {
                 // The extra key comes from EQService.getVolumeExtraKey(), so sender and receiver
                 // share it; the default is 0.
                 val preset = intent.getIntExtra(EQService.getVolumeExtraKey(), 0)
-                pagerAdapter?.volumeFragment?.onVolumeLevelChanged(preset)
+                pagerAdapter?.volumeFragment?.onVolumeChanged(preset)
                 return
             }
             if (BroadcastActions.getInstance(context).volumeValueAction == action) {
@@ -1083,7 +1087,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 val volume = intent.getIntExtra("volume_value_volume_key", 0)
                 // All three extras default to 0 when absent.
                 val max = intent.getIntExtra("volume_value_boost_key", 0)
-                pagerAdapter?.volumeFragment?.onVolumeValueChanged(pct, volume, max)
+                pagerAdapter?.volumeFragment?.updateVolumeState(pct, volume, max)
                 return
             }
             if (BroadcastActions.getInstance(context).equalizerEnableAction == action) {

@@ -26,7 +26,7 @@ class SwitchWidget : AppWidgetProvider() {
         )
 
         // l0() picks the image: true shows switchOnImage, false shows switchOffImage.
-        val on = service.l0()
+        val on = service.isEqualizerEnabled()
 
         val theme = EqualizerThemeManager.getCurrentTheme()
         widgetView.setImageViewResource(

@@ -48,7 +48,7 @@ class VolumeWidget : AppWidgetProvider() {
 
         updateViews(
             service,
-            service.i0()
+            service.volumePercent
         )
     }
 

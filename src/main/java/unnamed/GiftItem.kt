@@ -1,0 +1,4 @@
+package unnamed
+
+/** One gift entry handed to the host by the promotion code (type only). */
+class GiftItem

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A state that has not completed yet. */
+interface IncompleteState

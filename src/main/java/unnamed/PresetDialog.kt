@@ -1,0 +1,6 @@
+package unnamed
+
+/** Namespace of the preset dialogs' callback ([EditPresetDialog.Callback] extends it). */
+interface PresetDialog {
+    interface ResultCallback : unnamed.ResultCallback
+}

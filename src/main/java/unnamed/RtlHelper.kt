@@ -1,0 +1,8 @@
+package unnamed
+
+/** EqualizerActivity's name for RtlUtils. */
+class RtlHelper {
+    companion object {
+        fun isRtl(): Boolean = RtlUtils.isRtl()
+    }
+}

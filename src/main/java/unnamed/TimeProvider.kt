@@ -1,0 +1,6 @@
+package unnamed
+
+/** Source of monotonic time. */
+abstract class TimeProvider {
+    abstract fun nanoTime(): Long
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ValueSequence<T> = Sequence<T>
