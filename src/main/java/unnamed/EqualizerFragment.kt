@@ -390,6 +390,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
 
                     // 保存当前预设索引
                     SettingsUtils.savePresetIndex(activity, EqualizerThemeManager.presetIndex)
+                    SettingsUtils.setCustomPreset(activity, false)
 
                     // 通知widget更新
                     activity.sendBroadcast(
@@ -576,7 +577,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         val position = EqualizerThemeManager.presetIndex
         //待应用的预设存在，表示选择的是已保存预设
         if (position >= 0) {
-            mainActivity?.let { SettingsUtils.savePresetIndex(it, position) }
+            mainActivity?.let { SettingsUtils.savePresetIndex(it, position); SettingsUtils.setCustomPreset(it, false) }
             binding.presetIcon?.setImageResource(EqualizerThemeManager.getIcon(mainActivity, EqualizerThemeManager.presets[position].icon))
             binding.presetNameText?.text = EqualizerThemeManager.presets[position].name
         }

@@ -74,9 +74,11 @@ object EqualizerThemeManager {
 		if (context == null) return
 		presetIndex = SettingsUtils.getPresetIndex(context)
 		val t: PresetSource = PresetRepository(context)
-		// Clearing first makes repeated calls replace the list instead of appending to it.
+		// Loaded before the list is cleared, so the main thread (this runs on Default) never reads
+		// it empty; clearing makes repeated calls replace the list instead of appending to it.
+		val loaded = t.presets//获取预设
 		presets.clear()
-		presets.addAll(t.presets)//获取预设
+		presets.addAll(loaded)
 		// A saved index at or past the end of the freshly loaded list resets to 0. For example,
 		// index 5 with 3 presets becomes 0, and an empty list also gives 0.
 		presetIndex = if (presetIndex >= presets.size) 0 else presetIndex

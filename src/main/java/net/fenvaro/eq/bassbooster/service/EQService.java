@@ -45,6 +45,7 @@ import unnamed.BroadcastActions;
 import unnamed.BandConfig;
 import unnamed.TenBandConfig;
 import unnamed.PlaybackActions;
+import unnamed.SettingsUtils;
 
 public class EQService extends EqNotificationService implements SharedPreferences.OnSharedPreferenceChangeListener {
     public AudioManager audioManager;
@@ -165,12 +166,15 @@ public class EQService extends EqNotificationService implements SharedPreference
                         }
                         final Intent intent2 = new Intent(BroadcastActions.ActionRegistry.getInstance(EQService.this).getPresetChangedAction());
                         intent2.putExtra("eq_position", index);
+                        SettingsUtils.savePresetIndex(EQService.this, index);
+                        SettingsUtils.setCustomPreset(EQService.this, false);
                         EQService.this.sendBroadcast(intent2);
                         for (int i = 0; i < BandConfig.getBandCount(); ++i) {
                             EQService.this.equalizerSettings.getBandLevels()[i] = mPresets.get(index).getBandLevel(i);
                             EQService.this.setBandLevel(i, EQService.this.equalizerSettings.getBandLevels()[i]);
                         }
                         EQService.this.presetName = mPresets.get(index).getName();
+                        EQService.this.presetsWidget.performUpdate(EQService.this);
                         EQService.this.updateNotification();
                         EQService.this.appWidget.update(EQService.this);
                         EQService.this.switchWidget.updateWidget(EQService.this);
@@ -197,6 +201,8 @@ public class EQService extends EqNotificationService implements SharedPreference
                         }
                         final Intent intent2 = new Intent(BroadcastActions.ActionRegistry.getInstance(EQService.this).getPresetChangedAction());
                         intent2.putExtra("eq_position", index);
+                        SettingsUtils.savePresetIndex(EQService.this, index);
+                        SettingsUtils.setCustomPreset(EQService.this, false);
                         EQService.this.sendBroadcast(intent2);
                         for (int i = 0; i < BandConfig.getBandCount(); ++i) {
                             if (EQService.this.equalizerSettings.getBandLevels().length > 0) {
@@ -207,6 +213,7 @@ public class EQService extends EqNotificationService implements SharedPreference
                             }
                         }
                         EQService.this.presetName = mPresets.get(index).getName();
+                        EQService.this.presetsWidget.performUpdate(EQService.this);
                         EQService.this.updateNotification();
                         EQService.this.appWidget.update(EQService.this);
                         EQService.this.switchWidget.updateWidget(EQService.this);
@@ -266,8 +273,9 @@ public class EQService extends EqNotificationService implements SharedPreference
                     EQService.this.startActivity(new Intent(EQService.this, EQActivity.class).setAction("music.bassbooster.equalizer.EQActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     EQService.this.sendBroadcast(new Intent("music.bassbooster.equalizer.EQActivity"));
                     StatusBarHelper.Companion.collapse(EQService.this.getApplicationContext());
-                } else if (ServiceJobs.PRESET_UPDATE_ACTION.equals(intent.getAction())
-                        || IntentFactory.actionIntent(context, "PresetsWidget").getAction().equals(intent.getAction())) {
+                } else if (ServiceJobs.PRESET_UPDATE_ACTION.equals(intent.getAction())) {
+                    ServiceJobs.applyStoredLevels(EQService.this);
+                } else if (IntentFactory.actionIntent(context, "PresetsWidget").getAction().equals(intent.getAction())) {
                     presetsWidget.performUpdate(EQService.this);
                 } else if (IntentFactory.actionIntent(context, "SwitchWidget").getAction().equals(intent.getAction())) {
                     switchWidget.updateWidget(EQService.this);

@@ -73,9 +73,22 @@ object ServiceJobs {
         for (i in controller.bandLevels.indices) controller.setBandLevel(i, preset.getBandLevel(i))
         service.presetName = preset.name
         SettingsUtils.savePresetIndex(service, index)
+        SettingsUtils.setCustomPreset(service, false)
         service.updateNotification()
         service.presetsWidget?.performUpdate(service)
         service.sendBroadcast(Intent(PRESET_UPDATE_UI_ACTION).setPackage(service.packageName))
+    }
+
+    /** The Equalizer tab's preset update: the stored custom levels, else the stored preset's, to the engine; redraws. */
+    @JvmStatic
+    fun applyStoredLevels(service: EQService) {
+        val controller = service.eqAudioEffect ?: return
+        val levels = if (SettingsUtils.isCustomPreset(service)) SettingsUtils.getLibEqualizerValue(service)
+        else PresetRepository(service).presets.getOrNull(SettingsUtils.getPresetIndex(service))?.levels ?: return
+        for (i in controller.bandLevels.indices) controller.setBandLevel(i, levels.getOrElse(i) { 0 })
+        service.presetName = ""
+        service.updateNotification()
+        service.updateWidgets()
     }
 
     /** Volume as the volume page sets it: up to 100 % the system volume, above it the boost at full volume. */
