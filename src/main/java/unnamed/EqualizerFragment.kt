@@ -325,7 +325,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         when (v.id) {
             R.id.cl_list -> {
                 // While the activity reports busy, the popup and ad are not shown.
-                if(mainActivity?.isDrawerOpen==true){
+                if(mainActivity?.isBusy()==true){
                     return
                 }
                 showPresetPopup()
