@@ -138,7 +138,7 @@ class EqualizerSeekBar @JvmOverloads constructor(context: Context, attrs: Attrib
         canvas.drawLine(cx, zeroY, cx, y, paint)
         canvas.drawCircle(cx, y, 9 * density, paint)
         paint.color = secondaryColor
-        paint.textSize = minOf(11 * density, width / 6f)
+        paint.textSize = minOf(11 * density, width / 4f)
         paint.textAlign = Paint.Align.CENTER
         canvas.drawText("%+.1fdB".format(level / 100f), cx, top - 8 * density, paint)
         canvas.drawText(frequencyLabel(), cx, height - 6 * density, paint)
