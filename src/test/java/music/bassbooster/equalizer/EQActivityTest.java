@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,14 +90,7 @@ public class EQActivityTest {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
+    static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
@@ -231,17 +223,17 @@ public class EQActivityTest {
         touch(a.bassKnob, MotionEvent.ACTION_UP, c - 40, c);
         assertTrue(binder.getBassLevel() > 0);
         assertEquals((int) (a.bassKnob.getDeta_degree() * EQService.maxBassLevel), binder.getBassLevel());
-        assertEquals(binder.getBassLevel(), ((BassBoost) field(service.equalizerSettings, "bassBoost")).getRoundedStrength());
+        assertEquals(binder.getBassLevel(), ((BassBoost) ServiceTest.field(service.equalizerSettings, "bassBoost")).getRoundedStrength());
         assertEquals(a.bassKnob.getDegree(), a.bassArc.degree, 0.01f);
 
         a.enableButton.performClick();
         idle();
         assertFalse(binder.isEqualizerEnabled());
-        assertFalse(((Equalizer) field(service.equalizerSettings, "equalizer")).getEnabled());
+        assertFalse(((Equalizer) ServiceTest.field(service.equalizerSettings, "equalizer")).getEnabled());
         assertEquals(R.drawable.eq_btn_off, res(a.enableButton));
         a.enableButton.performClick();
         idle();
-        assertTrue(((Equalizer) field(service.equalizerSettings, "equalizer")).getEnabled());
+        assertTrue(((Equalizer) ServiceTest.field(service.equalizerSettings, "equalizer")).getEnabled());
         assertEquals(R.drawable.eq_btn_on, res(a.enableButton));
     }
 
@@ -296,7 +288,7 @@ public class EQActivityTest {
         touch(dial, MotionEvent.ACTION_DOWN, cx, top);
         assertEquals(VolumeSettings.VolumePrefs.getMax() / 2, dial.getValue());
         assertEquals(dial.getValue(), service.bassBoost.getGain());
-        assertTrue(((LoudnessEnhancer) field(service.bassBoost, "enhancer")).getEnabled());
+        assertTrue(((LoudnessEnhancer) ServiceTest.field(service.bassBoost, "enhancer")).getEnabled());
         touch(dial, MotionEvent.ACTION_UP, cx, top);
         assertEquals(dial.getValue(), VolumeSettings.VolumePrefs.getValue(app));
     }
@@ -383,7 +375,7 @@ public class EQActivityTest {
         setLevels("Jazz");
         EQActivity a = open();
         send(actions.getVolumeBoostOffAction());
-        assertFalse((Boolean) field(a.volumeBoostView, "enabled"));
+        assertFalse((Boolean) ServiceTest.field(a.volumeBoostView, "enabled"));
 
         send(actions.getBassUpAction());
         assertEquals(degree(a, 510), a.bassKnob.getDegree(), 0.01f);

@@ -16,7 +16,6 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import unnamed.EqPreset;
@@ -65,18 +63,6 @@ public class EqualizerActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     private EqualizerActivity equalizer() {
@@ -129,23 +115,23 @@ public class EqualizerActivityTest {
         a.powerButton.performClick();
         idle();
         assertTrue(binder.isEqualizerEnabled());
-        assertTrue(((Equalizer) field(service.equalizerSettings, "equalizer")).getEnabled());
+        assertTrue(((Equalizer) ServiceTest.field(service.equalizerSettings, "equalizer")).getEnabled());
         assertEquals(R.drawable.ic_power_on, shadowOf(a.powerButton.getDrawable()).getCreatedFromResId());
 
         EqualizerSeekBar bar = a.seekBars[0];
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 0);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 0);
+        EQActivityTest.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 0);
+        EQActivityTest.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 0);
         assertEquals(EqualizerSeekBar.MAX, binder.getBandLevel(0));
         assertEquals(app.getString(R.string.custom), a.presetNameView.getText().toString());
         assertEquals(app.getString(R.string.custom), service.presetName);
 
         float c = a.bassKnob.centerX;
-        touch(a.bassKnob, MotionEvent.ACTION_DOWN, c, c + 40);
-        touch(a.bassKnob, MotionEvent.ACTION_MOVE, c - 40, c);
-        touch(a.bassKnob, MotionEvent.ACTION_UP, c - 40, c);
+        EQActivityTest.touch(a.bassKnob, MotionEvent.ACTION_DOWN, c, c + 40);
+        EQActivityTest.touch(a.bassKnob, MotionEvent.ACTION_MOVE, c - 40, c);
+        EQActivityTest.touch(a.bassKnob, MotionEvent.ACTION_UP, c - 40, c);
         assertEquals((int) (a.bassKnob.getDeta_degree() * EQService.maxBassLevel), binder.getBassLevel());
         assertTrue(binder.getBassLevel() > 500);
-        assertEquals(binder.getBassLevel(), ((BassBoost) field(service.equalizerSettings, "bassBoost")).getRoundedStrength());
+        assertEquals(binder.getBassLevel(), ((BassBoost) ServiceTest.field(service.equalizerSettings, "bassBoost")).getRoundedStrength());
     }
 
     @Test
@@ -275,19 +261,19 @@ public class EqualizerActivityTest {
         AudioActivity a = audio();
         VolumeBoostView dial = a.volumeBoostView;
         float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
-        touch(dial, MotionEvent.ACTION_DOWN, cx, cy);
-        touch(dial, MotionEvent.ACTION_UP, cx, cy);
+        EQActivityTest.touch(dial, MotionEvent.ACTION_DOWN, cx, cy);
+        EQActivityTest.touch(dial, MotionEvent.ACTION_UP, cx, cy);
         assertTrue(VolumeSettings.VolumePrefs.isEnabled(app));
         assertTrue(service.bassBoost.isEnabled());
 
         float top = cy - Math.min(cx, cy) * 0.7f;
-        touch(dial, MotionEvent.ACTION_DOWN, cx, top);
+        EQActivityTest.touch(dial, MotionEvent.ACTION_DOWN, cx, top);
         assertEquals(dial.getValue(), service.bassBoost.getGain());
         assertEquals(VolumeSettings.VolumePrefs.getMax() / 2, dial.getValue());
-        LoudnessEnhancer boost = field(service.bassBoost, "enhancer");
+        LoudnessEnhancer boost = ServiceTest.field(service.bassBoost, "enhancer");
         assertTrue(boost.getEnabled());
         assertEquals(750f, boost.getTargetGain(), 0.1f);
-        touch(dial, MotionEvent.ACTION_UP, cx, top);
+        EQActivityTest.touch(dial, MotionEvent.ACTION_UP, cx, top);
         assertEquals(dial.getValue(), VolumeSettings.VolumePrefs.getValue(app));
     }
 

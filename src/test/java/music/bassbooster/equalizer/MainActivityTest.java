@@ -114,25 +114,16 @@ public class MainActivityTest {
     }
 
     // The engine's live audio effects.
-    private Equalizer eq() { return field(service.getEqAudioEffect(), "equalizer"); }
-    private BassBoost bass() { return field(service.getEqAudioEffect(), "bassBoost"); }
-    private Virtualizer virt() { return field(service.getEqAudioEffect(), "virtualizer"); }
+    private Equalizer eq() { return ServiceTest.field(service.getEqAudioEffect(), "equalizer"); }
+    private BassBoost bass() { return ServiceTest.field(service.getEqAudioEffect(), "bassBoost"); }
+    private Virtualizer virt() { return ServiceTest.field(service.getEqAudioEffect(), "virtualizer"); }
 
     private EqualizerSeekBar band(int i) { return (EqualizerSeekBar) ((ViewGroup) v(0, R.id.seek_bar_container)).getChildAt(i); }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
-    }
 
     /** Opens the preset popup and returns the row at that position. */
     private View presetRow(int position) {
         click(v(0, R.id.cl_list));
-        PopupWindow popup = field(page(0), "popupWindow");
+        PopupWindow popup = ServiceTest.field(page(0), "popupWindow");
         assertTrue(popup.isShowing());
         return row(popup.getContentView().findViewById(R.id.recyclerView), position);
     }
@@ -359,7 +350,7 @@ public class MainActivityTest {
         assertFalse(service.bassBoost.isEnabled());
         tap(slider, at(slider, 150));
         assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(750f, ((LoudnessEnhancer) field(service.bassBoost, "enhancer")).getTargetGain(), 0.1f);
+        assertEquals(750f, ((LoudnessEnhancer) ServiceTest.field(service.bassBoost, "enhancer")).getTargetGain(), 0.1f);
         assertEquals("150%", text(2, R.id.percent_text));
     }
 

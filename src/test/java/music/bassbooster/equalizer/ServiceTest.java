@@ -110,11 +110,14 @@ public class ServiceTest {
         idle();
     }
 
+    /** A private field of the app's code that no member exposes (the tests' one reflection helper). */
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
+    static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
     }
 
     private <T> T effect(String name) throws Exception {
