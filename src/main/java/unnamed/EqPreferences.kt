@@ -23,7 +23,9 @@ object EqPreferences {
 
     @JvmStatic
     fun getBandLevels(context: Context, count: Int): IntArray {
+        // Until levels are saved, the engine starts from the preset the Equalizer tab shows.
         val saved = prefs(context).getString(KEY_BANDS, null)?.split(',')?.mapNotNull { it.trim().toIntOrNull() }
+            ?: PresetRepository(context).getAll().getOrNull(SettingsUtils.getPresetIndex(context))?.levels?.toList()
         return IntArray(count) { saved?.getOrNull(it) ?: 0 }
     }
 

@@ -618,7 +618,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
      * @param index  当前预设索引值
      */
     fun applyPresetAndStore(index: Int) {
-        // Unlike applyPresetToSeekBars, this also writes the preset's values into bandLevels.
+        // Like applyPresetToSeekBars, this writes the preset's values into bandLevels; it also
+        // sends them to the host.
         val levels = EqualizerThemeManager.presets[index].levels
         levels?.let {
             var numberFrequencies = BandInfo.bandCount()
@@ -633,7 +634,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
     }
 
     /**
-     * Only the seek bars are moved here. bandLevels is not written by this method.
+     * The seek bars move to the preset and bandLevels takes its values, so a later band drag
+     * starts from the preset shown.
      */
     fun applyPresetToSeekBars(index: Int) {
         val levels = EqualizerThemeManager.presets[index].levels
@@ -643,6 +645,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                 seekBars?.let { arrayOfSeekBars ->
                     arrayOfSeekBars[i]?.setLevel(levels[i], true)
                 }
+                bandLevels?.set(i, levels[i])
             }
         }
     }
@@ -703,6 +706,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         initSeekBars()
         showPresetPopup()
         updateControls(false)
+        // A band-count change resets the service's bands, so it takes the levels shown here.
+        bandLevels?.forEachIndexed { band, level -> notifyBandChanged(band, level) }
         val enable = callback?.isEqualizerEnabled()?:false
         setEqualizerLevels(enable)
         animationPending = true

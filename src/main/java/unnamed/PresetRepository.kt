@@ -10,7 +10,10 @@ interface PresetSource {
     val presets: MutableList<EqPreset>
 }
 
-/** Preset verbs of both generations; insert/update/rename throw "UNIQUE constraint failed…" on a taken name. */
+/**
+ * Preset verbs of both generations; insert/update/rename throw "UNIQUE constraint failed…" on a taken
+ * name. update under a new name renames only; under the same name it overwrites the levels.
+ */
 interface PresetStore : PresetSource {
     fun getAll(): MutableList<EqPreset>
     fun insert(preset: EqPreset): Int
@@ -62,7 +65,7 @@ open class PresetRepository(context: Context) :
 
     @Synchronized
     override fun update(preset: EqPreset, newName: String): Int = withDb { db ->
-        val v = if (preset.levels.isEmpty()) ContentValues().apply { put("name", newName) } else values(newName, preset.levels)
+        val v = if (preset.levels.isEmpty() || preset.name != newName) ContentValues().apply { put("name", newName) } else values(newName, preset.levels)
         unique { db.updateWithOnConflict("presets", v, "name = ?", arrayOf(preset.name), SQLiteDatabase.CONFLICT_ABORT) }
     }
 

@@ -27,14 +27,18 @@ open class ThemedActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(boostListener)
+        boostStores().forEach { it.registerOnSharedPreferenceChangeListener(boostListener) }
         checkVolumeBoost()
     }
 
     override fun onPause() {
-        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(boostListener)
+        boostStores().forEach { it.unregisterOnSharedPreferenceChangeListener(boostListener) }
         super.onPause()
     }
+
+    /** The boost switch is kept in the default preferences, its value in "setting_preference". */
+    private fun boostStores() =
+        listOf(PreferenceManager.getDefaultSharedPreferences(this), getSharedPreferences("setting_preference", MODE_PRIVATE))
 
     /** Calls the volume hooks for a stored boost state that differs from the last one seen. */
     private fun checkVolumeBoost() {

@@ -386,6 +386,13 @@ public class EQActivityTest {
         EqPreset next = EQActivity.presetEqualizers.get(indexOf("Jazz") + 1);
         assertEquals(next.getName(), label(a));
         assertEquals(next.getBandLevel(4), a.seekBars[4].getDbValue());
+        float c = a.bassKnob.centerX; // a knob turn keeps the new preset's name
+        touch(a.bassKnob, MotionEvent.ACTION_DOWN, c, c + 40);
+        touch(a.bassKnob, MotionEvent.ACTION_UP, c, c + 40);
+        assertEquals(next.getName(), service.presetName);
+        binder.setVolumeLevel(300); // the Volume tab's boost
+        idle();
+        assertEquals(300, a.volumeBoostView.getValue());
 
         binder.setEqualizerEnabled(false);
         idle();

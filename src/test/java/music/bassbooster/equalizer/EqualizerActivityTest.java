@@ -42,8 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
+import unnamed.BroadcastActions;
 import unnamed.EqPreset;
 import unnamed.PresetDatabase;
 import unnamed.VolumeSettings;
@@ -67,7 +69,7 @@ public class EqualizerActivityTest {
 
     private EqualizerActivity equalizer() {
         EqualizerActivity a = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // layoutWaiter's repost
         assertTrue(a.serviceConnected);
         return a;
     }
@@ -243,6 +245,44 @@ public class EqualizerActivityTest {
         assertFalse(overwrite.isShowing() || dialog.isShowing());
         assertEquals("Jazz", a.presetNameView.getText().toString());
         assertEquals("Jazz", service.presetName);
+    }
+
+    /** Outside changes reach the screens (a notification preset step, a boost set elsewhere); a 5-band rename keeps the 10-band levels. */
+    @Test
+    public void screensFollowOutsideChangesAndARenameKeepsTheStoredLevels() throws Exception {
+        int[] jazz = stored("Jazz").getLevels();
+        for (int i = 0; i < jazz.length; i++) binder.setBandLevel(i, jazz[i]);
+        binder.setEqualizerEnabled(true);
+        EQActivity.presetEqualizers = null; // the service steps through the stored list
+        EqualizerActivity a = equalizer();
+        app.sendBroadcast(new Intent(BroadcastActions.getInstance(app).getNextPresetAction()));
+        idle();
+        String next = EqualizerActivity.presets.get(indexOf("Jazz") + 1).getName();
+        float c = a.bassKnob.centerX;
+        EQActivityTest.touch(a.bassKnob, MotionEvent.ACTION_DOWN, c, c + 40);
+        EQActivityTest.touch(a.bassKnob, MotionEvent.ACTION_UP, c, c + 40);
+        assertEquals(next, service.presetName);
+        assertFalse(a.isCustomPreset);
+
+        AudioActivity audio = audio();
+        for (int boost : new int[]{600, 300}) {
+            binder.setVolumeLevel(boost);
+            idle();
+            assertEquals(boost, audio.volumeBoostView.getValue());
+        }
+
+        int[] classical = stored("Classical").getLevels();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_changed_ten", false).commit();
+        a = equalizer();
+        int index = indexOf("Classical");
+        a.presetNameView.performClick();
+        ListView list = popupList(EqualizerActivity.getPresetPopup(a));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, index, index);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_etv)).setText("Classic");
+        rename.findViewById(R.id.save_tv).performClick();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_changed_ten", true).commit();
+        assertTrue(Arrays.equals(classical, stored("Classic").getLevels()));
     }
 
     @Test

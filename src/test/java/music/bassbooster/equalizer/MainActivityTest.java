@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,6 +183,7 @@ public class MainActivityTest {
             assertNotNull(tabs.getTabAt(i).getIcon());
         }
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(EQService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(View.GONE, a.findViewById(R.id.loadingView).getVisibility());
         assertEquals(R.id.menuLayout, a.getSupportFragmentManager().findFragmentByTag("MenuFragment").getId());
     }
@@ -268,6 +270,26 @@ public class MainActivityTest {
         assertArrayEquals(custom, mine.getLevels());
         assertEquals(22, stored.size() - 1);
         assertEquals("Mine", text(0, R.id.tv_preset_name));
+    }
+
+    /** What the Equalizer tab shows is what the service applies: from the first start, after a pick and a drag, after the 5/10 option. */
+    @Test
+    public void tabAndServiceHoldTheSameLevels() {
+        launch();
+        assertArrayEquals(barLevels(), service.getEqAudioEffect().getBandLevels());
+        setSwitch(0, R.id.sb_equalizer, true);
+        int rock = storedNames().indexOf("Rock");
+        click(presetRow(rock));
+        drag(3);
+        int[] expected = new PresetRepository(app).getPresets().get(rock).getLevels();
+        assertNotEquals(expected[3], band(3).getLevel());
+        expected[3] = band(3).getLevel();
+        assertArrayEquals(expected, barLevels());
+        assertArrayEquals(expected, service.getEqAudioEffect().getBandLevels());
+        assertArrayEquals(expected, SettingsUtils.getLibEqualizerValue(a));
+        click(a.findViewById(R.id.option_item));
+        assertEquals(5, barLevels().length);
+        assertArrayEquals(barLevels(), service.getEqAudioEffect().getBandLevels());
     }
 
     @Test
@@ -360,6 +382,11 @@ public class MainActivityTest {
         RecyclerView levels = v(2, R.id.boost_list);
         click(row(levels, 2)); // 150 %
         assertEquals(500, service.bassBoost.getGain());
+        TextView hint = v(2, R.id.hint_text);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("150%", hint.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, hint.getVisibility());
         row(levels, 3).performClick(); // 200 %: asks
         click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(500, service.bassBoost.getGain());

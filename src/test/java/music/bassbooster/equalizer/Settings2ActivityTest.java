@@ -122,11 +122,13 @@ public class Settings2ActivityTest {
 
     @Test
     public void marqueeRowOpensMarqueeSettingsOrReturns61() {
+        shadowOf(app).checkActivities(true); // as a device does: only declared screens start
         Settings2Activity a = open(true);
         a.findViewById(R.id.marquee).performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MarqueeSettings2Activity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(57, started.requestCode);
+        assertTrue(Robolectric.buildActivity(MarqueeSettings2Activity.class, started.intent).setup().get().getWindow().getDecorView().isShown());
         assertNotNull(MarqueeStyle.getCurrent());
         assertTrue(MarqueeStyle.getCurrent().getBuilder().title.matches("#[0-9A-F]{8}"));
         a.findViewById(R.id.marquee_circle_view).setVisibility(View.GONE);

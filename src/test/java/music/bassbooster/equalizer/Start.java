@@ -1,6 +1,8 @@
 package music.bassbooster.equalizer;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,15 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import net.fenvaro.eq.bassbooster.service.EQService;
 
 /**
- * The start command: runs the manifest's application under Robolectric, brings the launcher
- * activity (or the activity class named as the first argument) to resumed and saves a PNG of its
- * window under target/.
+ * The start command: runs the manifest's application under Robolectric with EQService created and
+ * bound as on a device, brings the launcher activity (or the activity class named as the first
+ * argument) to resumed with window focus and saves a PNG of its window under target/.
  */
 public class Start {
     public static void main(String[] args) {
@@ -48,8 +54,17 @@ public class Start {
                     : new Intent().setClassName(app, name);
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // As a device does: the app's start or bind creates EQService and the binds get its binder.
+            EQService service = Robolectric.buildService(EQService.class).create().get();
+            Shadows.shadowOf((Application) app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, EQService.class), service.onBind(new Intent(app, EQService.class)));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            for (Intent started; (started = Shadows.shadowOf((Application) app).getNextStartedService()) != null; ) {
+                if (EQService.class.getName().equals(started.getComponent().getClassName())) service.onStartCommand(started, 0, 0);
+            }
+            controller.windowFocusChanged(true);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View root = activity.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));

@@ -416,7 +416,9 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 if (presetEqualizers == null || index < 0 || index >= presetEqualizers.size()) {
                     return;
                 }
-                presetNameText.setText(presetEqualizers.get(index).getName());
+                currentPresetName = presetEqualizers.get(index).getName();
+                isDefaultPreset = false;
+                presetNameText.setText(currentPresetName);
                 if (presetPopup != null && presetPopup.isShowing() && !isFinishing()) {
                     presetPopup.dismiss();
                 }

@@ -384,7 +384,9 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 // eq_position is an index into presets and defaults to 0. It must be within the
                 // list currently held here, or get() throws.
                 int posch = intent.getIntExtra("eq_position", 0);
-                presetNameView.setText(presets.get(posch).getName());
+                currentPresetName = presets.get(posch).getName();
+                isCustomPreset = false;
+                presetNameView.setText(currentPresetName);
                 if (presetPopup != null) {
                     if (presetPopup.isShowing() && !isFinishing()) {
                         presetPopup.dismiss();

@@ -18,6 +18,7 @@ import android.view.InflateException
 import android.view.KeyEvent
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -272,6 +273,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 // ThemeManager.init ran off the main thread, and the activity may have finished in
                 // the meantime. Nothing after this check runs in that case.
                 if (isFinishing || isDestroyed) return@withContext
+                startService(Intent(this@MainActivity, EQService::class.java))
                 serviceBinding = ServiceBinder.bind(this@MainActivity, serviceConnection)
                 if (serviceBinding == null) {
                     Toast.makeText(this@MainActivity, R.string.app_error, Toast.LENGTH_LONG).show()
@@ -555,6 +557,14 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
             e.printStackTrace()
         }
     }
+
+    // The Volume tab's boost hint: shown while a level is tapped or dragged, with the percent.
+    private var hintPercent = 0
+    private fun volumeHint() = pagerAdapter?.volumeFragment?.view?.findViewById<TextView>(R.id.hint_text)
+    override fun setHintVisible(visible: Boolean) { volumeHint()?.visibility = if (visible) View.VISIBLE else View.INVISIBLE }
+    override fun setPercent(percent: Int) { hintPercent = percent; refreshHint() }
+    override fun refreshHint() { volumeHint()?.text = getString(R.string.equalizer2_format_big_notification_subtitle, hintPercent) }
+    override fun onResumed() = refreshHint()
 
     /**
      * Mode 1 sends play/pause, next and previous media keys; any other value makes all three
