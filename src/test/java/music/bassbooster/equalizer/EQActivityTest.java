@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -61,9 +60,8 @@ public class EQActivityTest {
 
     @Before
     public void bindService() {
-        service = Robolectric.buildService(EQService.class).create().get();
-        binder = IEQService.Stub.asInterface(service.onBind(new Intent(app, EQService.class)));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EQService.class), service.binder);
+        service = Start.createBoundService();
+        binder = IEQService.Stub.asInterface(service.binder);
     }
 
     private static void idle() {

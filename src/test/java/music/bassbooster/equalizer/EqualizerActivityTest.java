@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
@@ -58,9 +57,8 @@ public class EqualizerActivityTest {
 
     @Before
     public void startService() {
-        service = Robolectric.buildService(EQService.class).create().get();
-        binder = IEQService.Stub.asInterface(service.onBind(new Intent(app, EQService.class)));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EQService.class), service.binder);
+        service = Start.createBoundService();
+        binder = IEQService.Stub.asInterface(service.binder);
     }
 
     private static void idle() {
@@ -100,6 +98,21 @@ public class EqualizerActivityTest {
 
     private static int indexOf(String name) {
         for (int i = 0; ; i++) if (EqualizerActivity.presets.get(i).getName().equals(name)) return i;
+    }
+
+    /** Long-presses the preset's row in the preset popup and returns the dialog it opens. */
+    private static Dialog longPress(EqualizerActivity a, int position) {
+        a.presetNameView.performClick();
+        ListView list = popupList(EqualizerActivity.getPresetPopup(a));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Dialog rename(EqualizerActivity a, int position, String name) {
+        Dialog dialog = longPress(a, position);
+        ((EditText) dialog.findViewById(R.id.rename_etv)).setText(name);
+        dialog.findViewById(R.id.save_tv).performClick();
+        return dialog;
     }
 
     @Test
@@ -159,21 +172,13 @@ public class EqualizerActivityTest {
         assertEquals(popLevels[4], binder.getBandLevel(4));
         assertEquals("Pop", service.presetName);
 
-        a.presetNameView.performClick();
-        list = popupList(EqualizerActivity.getPresetPopup(a));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, pop, pop);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.rename_etv)).setText("Pop 2");
-        rename.findViewById(R.id.save_tv).performClick();
+        Dialog rename = rename(a, pop, "Pop 2");
         assertNull(stored("Pop"));
         assertTrue(Arrays.equals(popLevels, stored("Pop 2").getLevels()));
         assertEquals("Pop 2", a.presetNameView.getText().toString());
         assertFalse(rename.isShowing());
 
-        a.presetNameView.performClick();
-        list = popupList(EqualizerActivity.getPresetPopup(a));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, pop, pop);
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_tv).performClick();
+        longPress(a, pop).findViewById(R.id.delete_tv).performClick();
         assertNull(stored("Pop 2"));
         assertEquals(app.getString(R.string.custom), a.presetNameView.getText().toString());
         assertTrue(a.isCustomPreset);
@@ -274,13 +279,7 @@ public class EqualizerActivityTest {
         int[] classical = stored("Classical").getLevels();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_changed_ten", false).commit();
         a = equalizer();
-        int index = indexOf("Classical");
-        a.presetNameView.performClick();
-        ListView list = popupList(EqualizerActivity.getPresetPopup(a));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, index, index);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.rename_etv)).setText("Classic");
-        rename.findViewById(R.id.save_tv).performClick();
+        rename(a, indexOf("Classical"), "Classic");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_changed_ten", true).commit();
         assertTrue(Arrays.equals(classical, stored("Classic").getLevels()));
     }

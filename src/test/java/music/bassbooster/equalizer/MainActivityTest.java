@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -70,9 +69,7 @@ public class MainActivityTest {
 
     /** Starts the real service, lets MainActivity bind it, and starts MainActivity. */
     private void launch() {
-        service = Robolectric.buildService(EQService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EQService.class),
-                service.onBind(new Intent(app, EQService.class)));
+        service = Start.createBoundService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         a = controller.get();
         settle();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -151,9 +150,7 @@ public class MenuTest {
 
     @Test
     public void optionItemStoresTheTenBandOptionAndTheEqualizerReloadsWithIt() throws Exception {
-        EQService service = Robolectric.buildService(EQService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, EQService.class), service.onBind(new Intent(app, EQService.class)));
+        Start.createBoundService();
         MainActivity activity = start();
         View menu = menu(activity);
         SwitchButton option = menu.findViewById(R.id.option_switch);

@@ -41,6 +41,15 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** As a device does: the app's start or bind creates EQService, and every bind gets its binder. */
+    static EQService createBoundService() {
+        Application app = RuntimeEnvironment.getApplication();
+        EQService service = Robolectric.buildService(EQService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, EQService.class), service.onBind(new Intent(app, EQService.class)));
+        return service;
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Launch {
@@ -54,10 +63,7 @@ public class Start {
                     : new Intent().setClassName(app, name);
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            // As a device does: the app's start or bind creates EQService and the binds get its binder.
-            EQService service = Robolectric.buildService(EQService.class).create().get();
-            Shadows.shadowOf((Application) app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, EQService.class), service.onBind(new Intent(app, EQService.class)));
+            EQService service = createBoundService();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
             for (Intent started; (started = Shadows.shadowOf((Application) app).getNextStartedService()) != null; ) {
