@@ -12,7 +12,7 @@ interface PresetSource {
 
 /**
  * Preset verbs of both generations; insert/update/rename throw "UNIQUE constraint failed…" on a taken
- * name. update under a new name renames only; under the same name it overwrites the levels.
+ * name. update under a new name renames only; under the same name it overwrites the levels. updatePreset renames by id.
  */
 interface PresetStore : PresetSource {
     fun getAll(): MutableList<EqPreset>
@@ -74,7 +74,7 @@ open class PresetRepository(context: Context) :
     @Synchronized
     override fun updatePreset(preset: EqPreset): Int = withDb { db ->
         try {
-            db.updateWithOnConflict("presets", values(preset.name, preset.levels), "_id = ?", arrayOf(preset.id.toString()), SQLiteDatabase.CONFLICT_ABORT)
+            db.updateWithOnConflict("presets", ContentValues().apply { put("name", preset.name) }, "_id = ?", arrayOf(preset.id.toString()), SQLiteDatabase.CONFLICT_ABORT)
         } catch (e: SQLiteConstraintException) {
             0
         }

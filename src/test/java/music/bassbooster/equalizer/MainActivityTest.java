@@ -292,9 +292,13 @@ public class MainActivityTest {
     @Test
     public void longPressRenamesAndDeletesPreset() {
         launch();
+        int[] levels = new PresetRepository(app).getPresets().get(2).getLevels();
+        click(a.findViewById(R.id.option_item)); // 5 bands: the rename keeps the stored 10-band levels
         longClick(presetRow(2));
         answer("Disco", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Disco", storedNames().get(2));
+        click(a.findViewById(R.id.option_item));
+        assertArrayEquals(levels, new PresetRepository(app).getPresets().get(2).getLevels());
         longClick(presetRow(2));
         click(dialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         assertFalse(storedNames().contains("Disco"));
