@@ -190,7 +190,7 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
             // Clearing first lets a repeated tap restart the shake instead of stacking on the
             // running one.
             btn.clearAnimation()
-            btn.setAnimation(shake)
+            btn.startAnimation(shake)
             activity?.let { act ->
                 Toast.makeText(act, getString(R.string.equalizer2_turn_on_bass_boost), Toast.LENGTH_SHORT).show()
             }
@@ -205,7 +205,7 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
                 interpolator = CycleInterpolator(3f)
             }
             btn.clearAnimation()
-            btn.setAnimation(shake)
+            btn.startAnimation(shake)
             activity?.let { act ->
                 Toast.makeText(act, getString(R.string.equalizer2_turn_on_virtualizer), Toast.LENGTH_SHORT).show()
             }

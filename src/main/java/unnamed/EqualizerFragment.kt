@@ -261,9 +261,9 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                         bandLevels?.let {it1->
                             it1[i] = progress
                         }
-                        // Every progress change launches its own coroutine that persists the
-                        // levels off the main thread. The UI refresh then runs on Main.
-                        CoroutineScope(Dispatchers.Default).launch {
+                        // Every progress change launches its own coroutine on the main thread, so
+                        // the saves and the UI refreshes run in the order of the changes.
+                        CoroutineScope(Dispatchers.Main).launch {
                             mainActivity?.let { activity ->
                                 // 保存当前的值并且更换预设界面为自定义预设
                                 SettingsUtils.setCustomPreset(activity, true)

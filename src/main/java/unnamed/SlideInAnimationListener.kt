@@ -22,7 +22,7 @@ class SlideInAnimationListener(
         // Keeps the container at its final position after the animation ends.
         translateAnimation.fillAfter = true
         translateAnimation.interpolator = DecelerateInterpolator()
-        fragment.binding.seekBarContainer.animation = translateAnimation
+        fragment.binding.seekBarContainer.startAnimation(translateAnimation)
     }
 
     override fun onAnimationStart(animation: Animation) {

@@ -79,6 +79,7 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
                             mainActivity,
                             "music.bassbooster.equalizernotify_widget_preset_update"
                         )
+                            .setPackage(mainActivity.packageName)
                     )
                 }
             }

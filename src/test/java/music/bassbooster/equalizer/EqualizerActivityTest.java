@@ -125,6 +125,7 @@ public class EqualizerActivityTest {
         assertEquals("Rock", a.presetNameView.getText().toString());
         assertEquals(rock[0], a.seekBars[0].getDbValue());
         assertEquals(a.bassKnob.minDegree + a.bassKnob.arcRange / 2f, a.bassKnob.getDegree(), 0.5f);
+        assertEquals(6, a.bassLevel); // of the knob's 12 vibration steps
         assertEquals(R.drawable.ic_power_off, shadowOf(a.powerButton.getDrawable()).getCreatedFromResId());
 
         a.powerButton.performClick();
@@ -147,6 +148,28 @@ public class EqualizerActivityTest {
         assertEquals((int) (a.bassKnob.getDeta_degree() * EQService.maxBassLevel), binder.getBassLevel());
         assertTrue(binder.getBassLevel() > 500);
         assertEquals(binder.getBassLevel(), ((BassBoost) ServiceTest.field(service.equalizerSettings, "bassBoost")).getRoundedStrength());
+    }
+
+    /** Bass and virtualizer changes made elsewhere move the knobs and their steps; before the bind they are left for it. */
+    @Test
+    public void bassAndVirtualizerBroadcastsMoveTheKnobsOnceBound() throws Exception {
+        Intent bass = new Intent(BroadcastActions.getInstance(app).getBassChangedAction());
+        Intent virtualizer = new Intent(BroadcastActions.getInstance(app).getVirtualizerChangedAction());
+        EqualizerActivity early = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        assertFalse(early.serviceConnected); // the bind waits for the layout
+        app.sendBroadcast(bass);
+        app.sendBroadcast(virtualizer);
+        idle();
+
+        EqualizerActivity a = equalizer();
+        binder.setBassLevel(500, false);
+        binder.setVirtualizerLevel(250, false);
+        app.sendBroadcast(bass);
+        app.sendBroadcast(virtualizer);
+        idle();
+        assertEquals(a.bassKnob.minDegree + a.bassKnob.arcRange / 2f, a.bassKnob.getDegree(), 0.5f);
+        assertEquals(6, a.bassLevel);
+        assertEquals(3, a.virtualizerLevel);
     }
 
     @Test

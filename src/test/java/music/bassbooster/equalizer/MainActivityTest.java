@@ -219,7 +219,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bandDragMovesEqualizerBandAndMarksCustom() {
+    public void bandDragMovesEqualizerBandAndMarksCustom() throws Exception {
         launch();
         setSwitch(0, R.id.sb_equalizer, true);
         EqualizerSeekBar bar = band(0);
@@ -231,6 +231,18 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, v(0, R.id.img_save).getVisibility());
         assertTrue(SettingsUtils.isCustomPreset(a));
         assertArrayEquals(barLevels(), SettingsUtils.getLibEqualizerValue(a));
+
+        // A move that comes while the previous move's save and refresh are pending is the one kept.
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+        touch(bar, MotionEvent.ACTION_DOWN, x, y);
+        touch(bar, MotionEvent.ACTION_MOVE, x, y + bar.getHeight() / 8f);
+        Thread.sleep(100);
+        touch(bar, MotionEvent.ACTION_MOVE, x, y + bar.getHeight() / 4f);
+        int moved = bar.getLevel();
+        settle();
+        touch(bar, MotionEvent.ACTION_UP, x, y);
+        assertEquals(moved, bar.getLevel());
+        assertEquals(moved, SettingsUtils.getLibEqualizerValue(a)[0]);
     }
 
     @Test

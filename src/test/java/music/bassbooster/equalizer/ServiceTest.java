@@ -3,11 +3,13 @@ package music.bassbooster.equalizer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteConstraintException;
@@ -50,6 +52,8 @@ import unnamed.EqPreset;
 import unnamed.EqualizerThemeManager;
 import unnamed.PresetRepository;
 import unnamed.SettingsUtils;
+import unnamed.VolumeLevels;
+import unnamed.WidgetActions;
 import unnamed.WidgetIntents;
 
 /** EQService's jobs through its binder, broadcasts, notification and widgets, on a 10-band device. */
@@ -213,6 +217,18 @@ public class ServiceTest {
     }
 
     @Test
+    public void volumeWidgetButtonStartsTheServiceInTheForegroundAndAppliesItsLevel() throws Exception {
+        start();
+        service.updateWidgets();
+        Intent tap = new Intent(app, EQService.class).setAction(WidgetActions.from(app).volumeAction2());
+        // The widget's button starts the service in the foreground: from Android 8 a plain start from the background is refused.
+        assertNotNull(PendingIntent.getForegroundService(app, 0, tap, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
+        service.onStartCommand(tap, 0, 1);
+        idle();
+        assertEquals(VolumeLevels.levels()[1], service.getVolumePercent());
+    }
+
+    @Test
     public void presetUpdateBroadcastAppliesTheStoredCustomOrPresetLevels() throws Exception {
         prefs("eq_enabled", true);
         start();
@@ -278,11 +294,9 @@ public class ServiceTest {
     }
 
     @Test
-    public void toggleOnFirstRunTurnsOnThenSwitches() throws Exception {
+    public void toggleOnFirstRunSwitchesFromTheStoredState() throws Exception {
         prefs("eq_enabled", true);
         start();
-        send(actions.getToggleAction());
-        assertTrue(((Equalizer) effect("equalizer")).getEnabled());
         send(actions.getToggleAction());
         assertFalse(((Equalizer) effect("equalizer")).getEnabled());
         assertEquals(R.drawable.zeq_notification_off, notification().getSmallIcon().getResId());

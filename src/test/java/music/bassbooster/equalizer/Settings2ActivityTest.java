@@ -219,5 +219,14 @@ public class Settings2ActivityTest {
         app.sendBroadcast(new Intent("music.bassbooster.equalizer.close_full_activity"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(close.isFinishing());
+
+        // Where the registration is refused (a target of 34 wants an export flag), the screen still closes.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        app.getApplicationInfo().targetSdkVersion = 34;
+        try {
+            Robolectric.buildActivity(Settings2Activity.class).setup().destroy();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 }

@@ -63,7 +63,7 @@ public class ConfirmSaveClickListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 // A message starting with "UNIQUE" means the name is taken. Any other failure is
-                // dropped.
+                // reported and the dialog stays open.
                 if (String.valueOf(e.getMessage()).startsWith("UNIQUE")) {
                     final Dialog overwriteDialog = new Dialog(savePresetListener.activity);
 
@@ -95,6 +95,8 @@ public class ConfirmSaveClickListener implements View.OnClickListener {
                             overwriteDialog.cancel();
                         }
                     });
+                } else {
+                    Toast.makeText(savePresetListener.activity, R.string.fail, Toast.LENGTH_SHORT).show();
                 }
             }
         }

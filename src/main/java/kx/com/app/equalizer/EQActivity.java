@@ -739,7 +739,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                                 // A failure whose message starts with "UNIQUE" is reported as a
                                 // duplicate name. Other failures leave the dialog open with no
                                 // message.
-                                if (e.getMessage().startsWith("UNIQUE"))
+                                if (String.valueOf(e.getMessage()).startsWith("UNIQUE"))
                                     Toast.makeText(EQActivity.this, getString(R.string.preset_name_exists), Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -1457,8 +1457,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
 
     /**
      * In full-screen mode this screen only redirects and finishes. The early return skips the
-     * service start, the receiver registration and view setup. onDestroy checks the same
-     * preference before unregistering.
+     * service start, the receiver registration and view setup.
      */
     @SuppressWarnings("deprecation")
     @Override
@@ -1923,15 +1922,17 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         if (mRegistry != null) {
             mRegistry.unregister(this, mediaReceiver);
         }
-        // Matches onCreate: in full-screen mode the receiver was never registered.
-        if (!sharedPrefs.getBoolean("full_screen_model", false)) {
-            if (uiUpdateReceiver != null) {
-                try {
-                    unregisterReceiver(uiUpdateReceiver);
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                }
+        sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        // In full-screen mode at onCreate the receiver was never registered; unregistering it
+        // then throws the IllegalArgumentException caught here.
+        if (uiUpdateReceiver != null) {
+            try {
+                unregisterReceiver(uiUpdateReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
+        }
+        if (!sharedPrefs.getBoolean("full_screen_model", false)) {
             ActivityUtils.release();
         }
         // Cleared so seek bar callbacks that arrive late are no longer forwarded to the service.

@@ -217,14 +217,14 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                     float deta_bassDegree = (bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree;
                     bassKnob.setDegree(deta_bassDegree);
                     bassArc.setDegree(deta_bassDegree);
-                    bassLevel = (int) bassStrength / EQService.maxBassLevel * 12;
+                    bassLevel = (int) (bassStrength / EQService.maxBassLevel * 12);
 
                     float vitualizerStrength = service.getVirtualizerLevel();
                     float deta_VirtualizerDegree = (vitualizerStrength / EQService.maxVirtualizerLevel) * virtualizerKnob.arcRange
                             + virtualizerKnob.minDegree;
                     virtualizerKnob.setDegree(deta_VirtualizerDegree);
                     virtualizerArc.setDegree(deta_VirtualizerDegree);
-                    virtualizerLevel = (int) vitualizerStrength / EQService.maxVirtualizerLevel * 12;
+                    virtualizerLevel = (int) (vitualizerStrength / EQService.maxVirtualizerLevel * 12);
                     // Disabled look: bars locked, knobs and labels disabled, text grey (82,82,82),
                     // arcs use the disabled image. The else branch restores light text
                     // (209,209,209) and the enabled arcs.
@@ -395,7 +395,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 for (int i = 0; i < BandConfig.getBandCount(); i++) {
                     seekBars[i].setDBValue(presets.get(posch).getBandLevel(i));
                 }
-            } else if (BroadcastActions.Companion.getInstance(EqualizerActivity.this).getBassChangedAction().equals(intent.getAction())) {
+            } else if (BroadcastActions.Companion.getInstance(EqualizerActivity.this).getBassChangedAction().equals(intent.getAction())
+                    && service != null) {
                 // fallback used when the service call fails
                 float bsdegree = 660.0F;
                 try {
@@ -409,9 +410,10 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 float deta_bassDegree = (bsdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree;
                 bassKnob.setDegreeInvalidate(deta_bassDegree);
                 bassArc.setDegree(deta_bassDegree);
-                bassLevel = (int) bsdegree / EQService.maxBassLevel * 12;
+                bassLevel = (int) (bsdegree / EQService.maxBassLevel * 12);
 
-            } else if (BroadcastActions.Companion.getInstance(EqualizerActivity.this).getVirtualizerChangedAction().equals(intent.getAction())) {
+            } else if (BroadcastActions.Companion.getInstance(EqualizerActivity.this).getVirtualizerChangedAction().equals(intent.getAction())
+                    && service != null) {
                 // fallback used when the service call fails
                 float vsdegree = 660.0F;
                 try {
@@ -425,7 +427,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                         + virtualizerKnob.minDegree;
                 virtualizerKnob.setDegreeInvalidate(deta_vsDegree);
                 virtualizerArc.setDegree(deta_vsDegree);
-                virtualizerLevel = (int) vsdegree / EQService.maxVirtualizerLevel * 12;
+                virtualizerLevel = (int) (vsdegree / EQService.maxVirtualizerLevel * 12);
 
             }
 
@@ -1343,7 +1345,11 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
             ServiceBinder.unbind(serviceBinder);
 
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         super.onDestroy();
 

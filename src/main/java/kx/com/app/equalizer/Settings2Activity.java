@@ -297,7 +297,7 @@ public class Settings2Activity extends AppContext {
         intentFilter.addAction("music.bassbooster.equalizer.exit");
         intentFilter.addAction("music.bassbooster.equalizer.close_full_activity");
         // A failed registration is only logged, and the page then does not react to the exit
-        // broadcasts.
+        // broadcasts; onDestroy catches the IllegalArgumentException that unregistering it throws.
         try {
             registerReceiver(exitReceiver, intentFilter);
         }
@@ -362,7 +362,11 @@ public class Settings2Activity extends AppContext {
             adContainer = null;
         }
 
-        unregisterReceiver(exitReceiver);
+        try {
+            unregisterReceiver(exitReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -69,6 +69,8 @@ public class StorePresetClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     if (String.valueOf(e.getMessage()).startsWith("UNIQUE")) {
                         Toast.makeText(activity, R.string.preset_name_exists, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(activity, R.string.fail, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }

@@ -116,7 +116,7 @@ public class EQService extends EqNotificationService implements SharedPreference
                     EQService.this.equalizerSettings.stop();
                     EQService.this.stopSelf();
                 } else if (BroadcastActions.ActionRegistry.getInstance(EQService.this).getToggleAction().equals(intent.getAction())) {
-                    if (EQService.firstRun) {
+                    if (EQService.firstRun && !EQService.this.enabled) {
                         EQService.this.setEqualizerEnabled(true);
                         EQService.firstRun = false;
                     } else if (EQService.this.enabled) {
@@ -528,7 +528,11 @@ public class EQService extends EqNotificationService implements SharedPreference
             this.bassBoost.release();
         }
         EqStateTracker.Companion.getInstance().onServiceDestroyed(this);
-        unregisterReceiver(this.commandReceiver);
+        try {
+            unregisterReceiver(this.commandReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         this.switchWidget.updateWidget(this);
         this.appWidget.update(this);
         this.visualizerWidget.update(this);
@@ -600,7 +604,7 @@ public class EQService extends EqNotificationService implements SharedPreference
             } else if (ServiceJobs.handle(this, intent)) {
                 DebugLog.debug("widget action " + action);
             } else if (BroadcastActions.ActionRegistry.getInstance(this).getToggleAction().equals(action)) {
-                if (firstRun) {
+                if (firstRun && !enabled) {
                     setEqualizerEnabled(true);
                     firstRun = false;
                 } else {

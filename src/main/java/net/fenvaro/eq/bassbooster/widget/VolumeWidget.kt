@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
 import music.bassbooster.equalizer.R
@@ -131,8 +132,9 @@ class VolumeWidget : AppWidgetProvider() {
                     )
                 clickIntent.action = clickActions[i]
                 widgetView.setOnClickPendingIntent(
-                    volumeBgIds[i],
-                    IntentFactory.servicePendingIntent(context, clickIntent)
+                    volumeBgIds[i], if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                        IntentFactory.foregroundServicePendingIntent(context, clickIntent)
+                    else IntentFactory.servicePendingIntent(context, clickIntent)
                 )
             }
 
