@@ -102,13 +102,13 @@ public class EQService extends EqNotificationService implements SharedPreference
         this.commandReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
-                final String action = intent.getStringExtra("command");
-                if ("EQappwidgetupdate".equals(action)) {
+                final String command = intent.getStringExtra("command");
+                if ("EQappwidgetupdate".equals(command)) {
                     final int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                     EQService.this.appWidget.performUpdate(EQService.this, appWidgetIds);
-                } else if ("EqSwitchappwidgetupdate".equals(action) || "EqSwitchappwidgetupdate2".equals(action)) {
+                } else if ("EqSwitchappwidgetupdate".equals(command) || "EqSwitchappwidgetupdate2".equals(command)) {
                     EQService.this.switchWidget.updateWidget(EQService.this);
-                } else if ("visualizerappwidgetupdate".equals(action)) {
+                } else if ("visualizerappwidgetupdate".equals(command)) {
                     final int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                     EQService.this.visualizerWidget.performUpdate(EQService.this, appWidgetIds);
                 } else if (BroadcastActions.ActionRegistry.getInstance(EQService.this).getExitAction().equals(intent.getAction())) {
@@ -445,7 +445,7 @@ public class EQService extends EqNotificationService implements SharedPreference
             }
             this.vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
             this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-            this.audioManager.getStreamMaxVolume(3);
+            this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
             this.preferences.registerOnSharedPreferenceChangeListener(this);
             this.notificationEnabled = this.preferences.getBoolean("enable_notification", true);
@@ -458,7 +458,7 @@ public class EQService extends EqNotificationService implements SharedPreference
                 equalizerSettings.initReverb();
                 equalizerSettings.applyBandLevels();
                 this.enabled = EqPreferences.isEnabled(this);
-            } catch (Exception ex2) {
+            } catch (Exception e) {
                 Toast.makeText(this.getApplicationContext(), this.getString(R.string.error_no_equalizer),
                         Toast.LENGTH_SHORT).show();
             }
@@ -509,8 +509,8 @@ public class EQService extends EqNotificationService implements SharedPreference
             }
             try {
                 this.registerReceiver(this.commandReceiver, intentFilter);
-            } catch (Exception ex3) {
-                ex3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             EqStateTracker.Companion.getInstance().onServiceCreated(this, enabled);
             this.setEqualizerEnabled(this.enabled);
@@ -619,17 +619,17 @@ public class EQService extends EqNotificationService implements SharedPreference
 
 
         }
-        return 1;
+        return START_STICKY;
     }
 
-    public final boolean matchesPreset(final List<EqPreset> mPresets, final int n) {
-        boolean b = true;
+    public final boolean matchesPreset(final List<EqPreset> mPresets, final int index) {
+        boolean matches = true;
         for (int i = 0; i < BandConfig.getBandCount(); ++i) {
-            if (equalizerSettings.getBandLevels()[i] != mPresets.get(n)
+            if (equalizerSettings.getBandLevels()[i] != mPresets.get(index)
                     .getBandLevel(i)) {
-                b = false;
+                matches = false;
             }
-            if (!b) {
+            if (!matches) {
                 return false;
             }
         }
@@ -640,7 +640,7 @@ public class EQService extends EqNotificationService implements SharedPreference
         final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             try {
-                notificationManager.cancel(1);
+                notificationManager.cancel(NOTIFICATION_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -649,9 +649,9 @@ public class EQService extends EqNotificationService implements SharedPreference
     }
 
     public final int findMatchingPreset(final List<EqPreset> mPresets) {
-        for (int n = 0; n < mPresets.size(); ++n) {
-            if (this.matchesPreset(mPresets, n)) {
-                return n;
+        for (int index = 0; index < mPresets.size(); ++index) {
+            if (this.matchesPreset(mPresets, index)) {
+                return index;
             }
         }
         return -1;
@@ -668,15 +668,15 @@ public class EQService extends EqNotificationService implements SharedPreference
         }
 
         @Override
-        public void setEqualizerEnabled(final boolean b) {
-            Log.e("setBandLevel", "before setEqualizer：" + b);
-            this.serviceRef.get().setEqualizerEnabled(b);
+        public void setEqualizerEnabled(final boolean enabled) {
+            Log.e("setBandLevel", "before setEqualizer：" + enabled);
+            this.serviceRef.get().setEqualizerEnabled(enabled);
             Log.e("setBandLevel", "after setEqualizer：" + serviceRef.get().enabled);
         }
 
         @Override
-        public void setReverbPreset(final int n) {
-            serviceRef.get().equalizerSettings.setReverbPreset((short) n);
+        public void setReverbPreset(final int preset) {
+            serviceRef.get().equalizerSettings.setReverbPreset((short) preset);
         }
 
         @Override
@@ -685,8 +685,8 @@ public class EQService extends EqNotificationService implements SharedPreference
         }
 
         @Override
-        public int getBandLevel(final int n) {
-            return serviceRef.get().equalizerSettings.getBandLevels()[n];
+        public int getBandLevel(final int band) {
+            return serviceRef.get().equalizerSettings.getBandLevels()[band];
         }
 
         @Override
@@ -700,14 +700,14 @@ public class EQService extends EqNotificationService implements SharedPreference
         }
 
         @Override
-        public void setStreamVolume(final int n) {
-            serviceRef.get().setStreamVolume(n);
+        public void setStreamVolume(final int index) {
+            serviceRef.get().setStreamVolume(index);
         }
 
         @Override
-        public void setBandLevel(final int n, final int n2) {
+        public void setBandLevel(final int band, final int level) {
             if (serviceRef != null)
-                serviceRef.get().setBandLevel(n, n2);
+                serviceRef.get().setBandLevel(band, level);
         }
 
         @Override
@@ -755,11 +755,11 @@ public class EQService extends EqNotificationService implements SharedPreference
         }
 
         @Override
-        public void setBoostEnabled(final boolean b2) {
-            DebugLog.error("setBoostEnable_isEnable=" + b2);
+        public void setBoostEnabled(final boolean enabled) {
+            DebugLog.error("setBoostEnable_isEnable=" + enabled);
             final EQService service = serviceRef.get();
             if (service != null) {
-                service.bassBoost.setEnabled(b2);
+                service.bassBoost.setEnabled(enabled);
             }
         }
 
@@ -779,11 +779,11 @@ public class EQService extends EqNotificationService implements SharedPreference
         }
 
         @Override
-        public void setBoostGain(final int b) {
-            DebugLog.info("setBoostGain_gain=" + b);
+        public void setBoostGain(final int gain) {
+            DebugLog.info("setBoostGain_gain=" + gain);
             final EQService service = serviceRef.get();
             if (service != null) {
-                service.bassBoost.setGain(b);
+                service.bassBoost.setGain(gain);
             }
         }
 
