@@ -280,13 +280,13 @@ public class EQActivityTest {
         float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
         drag(dial, cx, cy);
         assertTrue(VolumeSettings.VolumePrefs.isEnabled(app));
-        assertTrue(service.bassBoost.isEnabled());
+        assertTrue(service.volumeBoost.isEnabled());
 
         float top = cy - Math.min(cx, cy) * 0.7f;
         touch(dial, MotionEvent.ACTION_DOWN, cx, top);
         assertEquals(VolumeSettings.VolumePrefs.getMax() / 2, dial.getValue());
-        assertEquals(dial.getValue(), service.bassBoost.getGain());
-        assertTrue(((LoudnessEnhancer) ServiceTest.field(service.bassBoost, "enhancer")).getEnabled());
+        assertEquals(dial.getValue(), service.volumeBoost.getGain());
+        assertTrue(((LoudnessEnhancer) ServiceTest.field(service.volumeBoost, "enhancer")).getEnabled());
         touch(dial, MotionEvent.ACTION_UP, cx, top);
         assertEquals(dial.getValue(), VolumeSettings.VolumePrefs.getValue(app));
     }

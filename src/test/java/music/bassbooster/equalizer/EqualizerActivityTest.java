@@ -326,13 +326,13 @@ public class EqualizerActivityTest {
         EQActivityTest.touch(dial, MotionEvent.ACTION_DOWN, cx, cy);
         EQActivityTest.touch(dial, MotionEvent.ACTION_UP, cx, cy);
         assertTrue(VolumeSettings.VolumePrefs.isEnabled(app));
-        assertTrue(service.bassBoost.isEnabled());
+        assertTrue(service.volumeBoost.isEnabled());
 
         float top = cy - Math.min(cx, cy) * 0.7f;
         EQActivityTest.touch(dial, MotionEvent.ACTION_DOWN, cx, top);
-        assertEquals(dial.getValue(), service.bassBoost.getGain());
+        assertEquals(dial.getValue(), service.volumeBoost.getGain());
         assertEquals(VolumeSettings.VolumePrefs.getMax() / 2, dial.getValue());
-        LoudnessEnhancer boost = ServiceTest.field(service.bassBoost, "enhancer");
+        LoudnessEnhancer boost = ServiceTest.field(service.volumeBoost, "enhancer");
         assertTrue(boost.getEnabled());
         assertEquals(750f, boost.getTargetGain(), 0.1f);
         EQActivityTest.touch(dial, MotionEvent.ACTION_UP, cx, top);

@@ -382,10 +382,10 @@ public class MainActivityTest {
         VolumeSlider slider = v(2, R.id.volume_slider);
         tap(slider, at(slider, 40));
         assertEquals(Math.round(max * 0.4f), am.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertFalse(service.bassBoost.isEnabled());
+        assertFalse(service.volumeBoost.isEnabled());
         tap(slider, at(slider, 150));
         assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(750f, ((LoudnessEnhancer) ServiceTest.field(service.bassBoost, "enhancer")).getTargetGain(), 0.1f);
+        assertEquals(750f, ((LoudnessEnhancer) ServiceTest.field(service.volumeBoost, "enhancer")).getTargetGain(), 0.1f);
         assertEquals("150%", text(2, R.id.percent_text));
     }
 
@@ -394,7 +394,7 @@ public class MainActivityTest {
         launch();
         RecyclerView levels = v(2, R.id.boost_list);
         click(row(levels, 2)); // 150 %
-        assertEquals(500, service.bassBoost.getGain());
+        assertEquals(500, service.volumeBoost.getGain());
         TextView hint = v(2, R.id.hint_text);
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals("150%", hint.getText().toString());
@@ -402,11 +402,11 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, hint.getVisibility());
         row(levels, 3).performClick(); // 200 %: asks
         click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
-        assertEquals(500, service.bassBoost.getGain());
+        assertEquals(500, service.volumeBoost.getGain());
         assertTrue(EqualizerSettings.boostHintOn(a));
         row(levels, 3).performClick();
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals(1000, service.bassBoost.getGain());
+        assertEquals(1000, service.volumeBoost.getGain());
         assertFalse(EqualizerSettings.boostHintOn(a));
         assertEquals("200%", text(2, R.id.percent_text));
     }
@@ -539,8 +539,8 @@ public class MainActivityTest {
         launch();
         VolumeSlider slider = v(2, R.id.volume_slider);
         assertEquals(150, slider.getPercent());
-        assertEquals(500, service.bassBoost.getGain());
+        assertEquals(500, service.volumeBoost.getGain());
         tap(slider, at(slider, 120));
-        assertEquals(200, service.bassBoost.getGain());
+        assertEquals(200, service.volumeBoost.getGain());
     }
 }

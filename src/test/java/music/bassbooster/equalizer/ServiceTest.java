@@ -165,7 +165,7 @@ public class ServiceTest {
         assertEquals(400, ((BassBoost) effect("bassBoost")).getRoundedStrength());
         assertEquals(250, ((Virtualizer) effect("virtualizer")).getRoundedStrength());
         assertEquals(PresetReverb.PRESET_LARGEHALL, ((PresetReverb) effect("reverb")).getPreset());
-        assertEquals(750f, ((LoudnessEnhancer) field(service.bassBoost, "enhancer")).getTargetGain(), 0.1f);
+        assertEquals(750f, ((LoudnessEnhancer) field(service.volumeBoost, "enhancer")).getTargetGain(), 0.1f);
         assertTrue(lastBroadcast(actions.getEqualizerEnableAction()).getBooleanExtra("bundle_is_equalizer_enable", false));
 
         Notification n = notification();
@@ -290,7 +290,7 @@ public class ServiceTest {
         assertEquals(0, ((Virtualizer) effect("virtualizer")).getRoundedStrength());
         eq.setVolumeBoostEnabled(true);
         eq.setBoostGain(5000);
-        assertEquals(1500f, ((LoudnessEnhancer) field(service.bassBoost, "enhancer")).getTargetGain(), 0.1f);
+        assertEquals(1500f, ((LoudnessEnhancer) field(service.volumeBoost, "enhancer")).getTargetGain(), 0.1f);
     }
 
     @Test

@@ -49,9 +49,9 @@ import unnamed.SettingsUtils;
 
 public class EQService extends EqNotificationService implements SharedPreferences.OnSharedPreferenceChangeListener {
     public AudioManager audioManager;
-    public VolumeSettings bassBoost;
+    public VolumeSettings volumeBoost;
     public boolean enabled;
-    public MediaUtils equalizerEngine;
+    public MediaUtils musicTracker;
     public ReceiverRegistry effectController;
     public final IBinder binder;
     public EqualizerController equalizerSettings;
@@ -92,7 +92,7 @@ public class EQService extends EqNotificationService implements SharedPreference
         this.updateRunnable = new Runnable() {
             @Override
             public void run() {
-                if (EQService.this.enabled && equalizerEngine != null && equalizerEngine.isPlaying()) {
+                if (EQService.this.enabled && musicTracker != null && musicTracker.isPlaying()) {
                     handler.postDelayed(this, 88L);
                 }
                 visualizerWidget.update(EQService.this);
@@ -133,8 +133,8 @@ public class EQService extends EqNotificationService implements SharedPreference
                 } else if (EXIT_KEEP_RUNNING.equals(intent.getAction())) {
                     EQService.this.equalizerSettings.setEnabled(false);
                     EQService.this.enabled = EQService.this.equalizerSettings.isEnabled();
-                    if (EQService.this.bassBoost != null) {
-                        EQService.this.bassBoost.release();
+                    if (EQService.this.volumeBoost != null) {
+                        EQService.this.volumeBoost.release();
                     }
                     VolumeSettings.VolumePrefs.setEnabled(context, false);
                     EQService.this.appWidget.update(EQService.this);
@@ -315,8 +315,8 @@ public class EQService extends EqNotificationService implements SharedPreference
     public void setVolumeLevel(final int boost) {
         VolumeSettings.VolumePrefs.setValue(this, boost);
         VolumeSettings.VolumePrefs.setEnabled(this, boost > 0);
-        bassBoost.setGain(boost);
-        bassBoost.setEnabled(boost > 0);
+        volumeBoost.setGain(boost);
+        volumeBoost.setEnabled(boost > 0);
         ServiceJobs.updateVolume(this);
     }
 
@@ -462,31 +462,31 @@ public class EQService extends EqNotificationService implements SharedPreference
                 Toast.makeText(this.getApplicationContext(), this.getString(R.string.error_no_equalizer),
                         Toast.LENGTH_SHORT).show();
             }
-            this.bassBoost = new VolumeSettings();
-            this.bassBoost.init(VolumeSettings.VolumePrefs.isEnabled(this),
+            this.volumeBoost = new VolumeSettings();
+            this.volumeBoost.init(VolumeSettings.VolumePrefs.isEnabled(this),
                     VolumeSettings.VolumePrefs.getGain(this), 0);
-            (this.equalizerEngine = new MediaUtils(this,
+            (this.musicTracker = new MediaUtils(this,
                     this.equalizerSettings)).start();
-            this.equalizerEngine.setOnBandLevelRangeListener(new MediaUtils.OnBandLevelRangeListener() {
+            this.musicTracker.setOnBandLevelRangeListener(new MediaUtils.OnBandLevelRangeListener() {
                 @Override
                 public void onBandLevelRange(final int bandLevelRange) {
-                    EQService.this.bassBoost.update(bandLevelRange,
+                    EQService.this.volumeBoost.update(bandLevelRange,
                             VolumeSettings.VolumePrefs.isEnabled(EQService.this));
                 }
             });
-            this.equalizerEngine.setOnOverrideListener(new MediaUtils.OnOverrideListener() {
+            this.musicTracker.setOnOverrideListener(new MediaUtils.OnOverrideListener() {
                 @Override
                 public void onOverride(final boolean overridden) {
                     if (overridden
                             && VolumeSettings.VolumePrefs
                             .isEnabled(EQService.this)) {
-                        EQService.this.bassBoost.setEnabled(false);
-                        EQService.this.bassBoost.setEnabled(true);
+                        EQService.this.volumeBoost.setEnabled(false);
+                        EQService.this.volumeBoost.setEnabled(true);
                     }
                 }
             });
             (this.effectController = new ReceiverRegistry()).register(this,
-                    this.equalizerEngine.getAudioSessionId());
+                    this.musicTracker.getAudioSessionId());
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter
                     .addAction("music.bassbooster.equalizer.musicservice");
@@ -524,8 +524,8 @@ public class EQService extends EqNotificationService implements SharedPreference
 
     @Override
     public void onDestroy() {
-        if (this.bassBoost != null) {
-            this.bassBoost.release();
+        if (this.volumeBoost != null) {
+            this.volumeBoost.release();
         }
         EqStateTracker.Companion.getInstance().onServiceDestroyed(this);
         try {
@@ -537,12 +537,12 @@ public class EQService extends EqNotificationService implements SharedPreference
         this.appWidget.update(this);
         this.visualizerWidget.update(this);
         ServiceState.setRunning(this, false);
-        if (this.equalizerEngine != null) {
-            this.equalizerEngine.stop();
+        if (this.musicTracker != null) {
+            this.musicTracker.stop();
         }
         if (this.effectController != null) {
             this.effectController.unregister(this,
-                    this.equalizerEngine.getAudioSessionId());
+                    this.musicTracker.getAudioSessionId());
         }
         if (this.equalizerSettings != null) {
             this.equalizerSettings.stop();
@@ -696,7 +696,7 @@ public class EQService extends EqNotificationService implements SharedPreference
 
         @Override
         public String getTrackTitle() {
-            return serviceRef.get().equalizerEngine.getTrackTitle();
+            return serviceRef.get().musicTracker.getTrackTitle();
         }
 
         @Override
@@ -722,7 +722,7 @@ public class EQService extends EqNotificationService implements SharedPreference
 
         @Override
         public String getTrackArtist() {
-            return serviceRef.get().equalizerEngine.getTrackArtist();
+            return serviceRef.get().musicTracker.getTrackArtist();
         }
 
         @Override
@@ -759,7 +759,7 @@ public class EQService extends EqNotificationService implements SharedPreference
             DebugLog.error("setBoostEnable_isEnable=" + enabled);
             final EQService service = serviceRef.get();
             if (service != null) {
-                service.bassBoost.setEnabled(enabled);
+                service.volumeBoost.setEnabled(enabled);
             }
         }
 
@@ -783,7 +783,7 @@ public class EQService extends EqNotificationService implements SharedPreference
             DebugLog.info("setBoostGain_gain=" + gain);
             final EQService service = serviceRef.get();
             if (service != null) {
-                service.bassBoost.setGain(gain);
+                service.volumeBoost.setGain(gain);
             }
         }
 
