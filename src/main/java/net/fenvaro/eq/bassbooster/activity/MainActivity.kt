@@ -3,9 +3,11 @@ package net.fenvaro.eq.bassbooster.activity
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
@@ -14,6 +16,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.RemoteException
 import android.os.Vibrator
+import android.view.Gravity
 import android.view.InflateException
 import android.view.KeyEvent
 import android.view.View
@@ -238,8 +241,8 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
             binding.adLayout.removeAllViews()
             instance = null
             playbackRegistrar?.unregister(this, playbackReceiver)
-            // Mode 0 is MODE_PRIVATE, the same "setting_preference" file that initData reads.
-            val editor = getSharedPreferences("setting_preference", 0).edit()
+            // The same "setting_preference" file that initData reads.
+            val editor = getSharedPreferences("setting_preference", MODE_PRIVATE).edit()
             editor.putInt("system_theme", ThemeManager.getSystemTheme())
             editor.apply()
             // A token exists only if ServiceBinder.bind succeeded in initData, so unbinding is
@@ -422,7 +425,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
-                if (state == 0) {
+                if (state == ViewPager2.SCROLL_STATE_IDLE) {
                     resetTabTitles()
                 }
             }
@@ -491,7 +494,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
     }
 
     override fun onDrawerStateChanged(newState: Int) {
-        if (newState == 0) {
+        if (newState == DrawerLayout.STATE_IDLE) {
             resetTabTitles()
         }
     }
@@ -521,10 +524,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
     }
 
     /**
-     * 8388611 is Gravity.START, the side the drawer opens from.
+     * Gravity.START is the side the drawer opens from.
      */
     fun openDrawer() {
-        binding.drawerLayout.openDrawer(8388611)
+        binding.drawerLayout.openDrawer(Gravity.START)
         drawerOpen = true
     }
 
@@ -738,10 +741,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
     }
 
     override fun onBackPressed() {
-        // 8388611 is Gravity.START. Back closes the drawer first. Otherwise super.onBackPressed()
+        // Back closes the drawer first. Otherwise super.onBackPressed()
         // is never called here, so leaving the activity is up to PromotionManager.onBackPressed().
-        if (binding.drawerLayout != null && binding.drawerLayout.isDrawerOpen(8388611)) {
-            binding.drawerLayout.closeDrawer(8388611)
+        if (binding.drawerLayout != null && binding.drawerLayout.isDrawerOpen(Gravity.START)) {
+            binding.drawerLayout.closeDrawer(Gravity.START)
             drawerOpen = false
             return
         }
@@ -778,9 +781,9 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 24 is KeyEvent.KEYCODE_VOLUME_UP and page 2 holds the volume fragment. The event still
+        // Page 2 holds the volume fragment. The event still
         // goes to super, so the system volume changes as well.
-        if (binding.viewPager.currentItem == 2 && keyCode == 24) {
+        if (binding.viewPager.currentItem == 2 && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             pagerAdapter?.volumeFragment?.refreshBoostState()
         }
         return super.onKeyDown(keyCode, event)
@@ -867,10 +870,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
             permissionDialog?.show()
         }
         val theme = ThemeManager.getCurrentTheme()
-        permissionDialog?.getButton(-1)?.setTextColor(
+        permissionDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(
             ContextCompat.getColor(this, theme.accentColor)
         )
-        permissionDialog?.getButton(-2)?.setTextColor(
+        permissionDialog?.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(
             ContextCompat.getColor(this, android.R.color.black))
     }
 
@@ -952,11 +955,8 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         vibrateEnabled = enabled
     }
 
-    /**
-     * 0 is PackageManager.PERMISSION_GRANTED.
-     */
     fun hasRecordPermission(): Boolean {
-        return ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0
+        return ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED
     }
 
     override fun refreshEqualizer() {
