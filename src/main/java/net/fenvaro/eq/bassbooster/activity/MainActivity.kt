@@ -535,10 +535,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
      * Each forwarding call below is silently dropped while the service is unbound, and remote
      * failures are only logged.
      */
-    override fun setBassAndVirtualizer(i: Int, i2: Int) {
+    override fun setBassAndVirtualizer(bass: Int, virtualizer: Int) {
         try {
             if (eqService != null) {
-                eqService!!.setBassAndVirtualizer(i, i2)
+                eqService!!.setBassAndVirtualizer(bass, virtualizer)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -551,10 +551,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         resizeTabs()
     }
 
-    override fun setVolumeLevel(i: Int) {
+    override fun setVolumeLevel(boost: Int) {
         try {
             if (eqService != null) {
-                eqService!!.setVolumeLevel(i)
+                eqService!!.setVolumeLevel(boost)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
@@ -604,30 +604,30 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         }
     }
 
-    override fun setBassStrength(i: Int) {
+    override fun setBassStrength(strength: Int) {
         try {
             if (eqService != null) {
-                eqService!!.setBassStrength(i)
+                eqService!!.setBassStrength(strength)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
     }
 
-    override fun setEqualizerEnabled(z: Boolean) {
+    override fun setEqualizerEnabled(enabled: Boolean) {
         try {
             if (eqService != null) {
-                eqService!!.setEqualizerEnabled(z)
+                eqService!!.setEqualizerEnabled(enabled)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
     }
 
-    override fun setVirtualizerStrength(i: Int) {
+    override fun setVirtualizerStrength(strength: Int) {
         try {
             if (eqService != null) {
-                eqService!!.setVirtualizerStrength(i)
+                eqService!!.setVirtualizerStrength(strength)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
@@ -646,10 +646,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         }
     }
 
-    override fun setPreset(i: Int) {
+    override fun setPreset(index: Int) {
         try {
             if (eqService != null) {
-                eqService!!.setPreset(i)
+                eqService!!.setPreset(index)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
@@ -665,10 +665,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         }
     }
 
-    override fun setBassEnabled(z: Boolean) {
+    override fun setBassEnabled(enabled: Boolean) {
         try {
             if (eqService != null) {
-                eqService!!.setBassEnabled(z)
+                eqService!!.setBassEnabled(enabled)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
@@ -694,20 +694,20 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         }
     }
 
-    override fun setVirtualizerEnabled(z: Boolean) {
+    override fun setVirtualizerEnabled(enabled: Boolean) {
         try {
             if (eqService != null) {
-                eqService!!.setVirtualizerEnabled(z)
+                eqService!!.setVirtualizerEnabled(enabled)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
     }
 
-    override fun setBandLevel(i: Int, i2: Int) {
+    override fun setBandLevel(band: Int, level: Int) {
         try {
             if (eqService != null) {
-                eqService!!.setBandLevel(i, i2)
+                eqService!!.setBandLevel(band, level)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -827,10 +827,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         refreshMusicInfo()
     }
 
-    override fun setVolumeBoostEnabled(z: Boolean) {
+    override fun setVolumeBoostEnabled(enabled: Boolean) {
         try {
             if (eqService != null) {
-                eqService!!.setVolumeBoostEnabled(z)
+                eqService!!.setVolumeBoostEnabled(enabled)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
