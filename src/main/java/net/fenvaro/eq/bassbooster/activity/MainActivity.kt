@@ -134,13 +134,13 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                     }
                 } else if (MusicActions.playStateChangedAction(context) == action) {
                     // The chained assignment sets all three lock flags to true. Clearing
-                    // tabButtonsEnabled makes every later scheduleIconDim() install the media-key
+                    // tabButtonsEnabled makes every later updateButtonListeners() install the media-key
                     // listeners, whether or not music is active.
                     playLocked = true
                     nextLocked = playLocked
                     prevLocked = nextLocked
                     tabButtonsEnabled = false
-                    scheduleIconDim()
+                    updateButtonListeners()
                     // A missing "isPlaying" extra is treated as paused.
                     val playState = intent.getBooleanExtra("isPlaying", false)
                     updatePlayIcon(playState)
@@ -296,7 +296,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                     updatePlayIcon(true)
                     secondaryBinding.tvOpen.visibility = View.GONE
                     secondaryBinding.trackLayout.visibility = View.VISIBLE
-                    scheduleIconDim()
+                    updateButtonListeners()
                 } else {
                     setButtonListeners(0)
                     updatePlayIcon(false)
@@ -574,9 +574,9 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
      * buttons open the player.
      */
     fun setButtonListeners(mode: Int) {
-        secondaryBinding.playButton.setOnClickListener(if (mode == 1) secondaryClickListener else defaultClickListener)
-        secondaryBinding.nextButton.setOnClickListener(if (mode == 1) tertiaryClickListener else defaultClickListener)
-        secondaryBinding.previousButton.setOnClickListener(if (mode == 1) quaternaryClickListener else defaultClickListener)
+        secondaryBinding.playButton.setOnClickListener(if (mode == 1) playPauseClickListener else openPlayerClickListener)
+        secondaryBinding.nextButton.setOnClickListener(if (mode == 1) nextClickListener else openPlayerClickListener)
+        secondaryBinding.previousButton.setOnClickListener(if (mode == 1) previousClickListener else openPlayerClickListener)
     }
 
     fun updatePermissionView() {
@@ -592,7 +592,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
      * After the first play-state broadcast, tabButtonsEnabled stays false and mode 1 is always
      * used. Before that, the mode follows whether music is active.
      */
-    fun scheduleIconDim() {
+    fun updateButtonListeners() {
         if (tabButtonsEnabled) {
             if (audioManager != null && audioManager!!.isMusicActive) {
                 setButtonListeners(1)
@@ -877,7 +877,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
             ContextCompat.getColor(this, android.R.color.black))
     }
 
-    fun stopPlayback() {
+    fun updateMenuAndServiceTheme() {
         menuFragment?.applyThemeColors()
         try {
             if (eqService != null) {
@@ -896,7 +896,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         pagerAdapter?.bassFragment?.updateSwitchState(
             isBassEnabled(),
             isVirtualizerEnabled())
-        stopPlayback()
+        updateMenuAndServiceTheme()
         applyTheme()
     }
 
@@ -1010,24 +1010,24 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
             eqService = null
         }
     }
-    private val defaultClickListener = View.OnClickListener {
+    private val openPlayerClickListener = View.OnClickListener {
         controller?.openPlayer()
     }
-    private val secondaryClickListener = View.OnClickListener {
+    private val playPauseClickListener = View.OnClickListener {
         // Each media-key listener clears one lock flag before scheduling the dim. Play/pause
         // always clears its flag; next and previous clear theirs only when no music is active.
         prevLocked = false
         scheduleIconDimDelayed()
         MediaKeySender.playPause(this@MainActivity)
     }
-    private val tertiaryClickListener = View.OnClickListener {
+    private val nextClickListener = View.OnClickListener {
         if (!(audioManager != null && audioManager!!.isMusicActive)) {
             playLocked = false
             scheduleIconDimDelayed()
         }
         MediaKeySender.next(this@MainActivity)
     }
-    private val quaternaryClickListener = View.OnClickListener {
+    private val previousClickListener = View.OnClickListener {
         if (!(audioManager != null && audioManager!!.isMusicActive)) {
             nextLocked = false
             scheduleIconDimDelayed()
@@ -1088,16 +1088,16 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
             if (BroadcastActions.getInstance(context).volumeLevelAction == action) {
                 // The extra key comes from EQService.getVolumeExtraKey(), so sender and receiver
                 // share it; the default is 0.
-                val preset = intent.getIntExtra(EQService.getVolumeExtraKey(), 0)
-                pagerAdapter?.volumeFragment?.onVolumeChanged(preset)
+                val volume = intent.getIntExtra(EQService.getVolumeExtraKey(), 0)
+                pagerAdapter?.volumeFragment?.onVolumeChanged(volume)
                 return
             }
             if (BroadcastActions.getInstance(context).volumeValueAction == action) {
                 val pct = intent.getIntExtra("volume_value_percent_key", 0)
                 val volume = intent.getIntExtra("volume_value_volume_key", 0)
                 // All three extras default to 0 when absent.
-                val max = intent.getIntExtra("volume_value_boost_key", 0)
-                pagerAdapter?.volumeFragment?.updateVolumeState(pct, volume, max)
+                val boost = intent.getIntExtra("volume_value_boost_key", 0)
+                pagerAdapter?.volumeFragment?.updateVolumeState(pct, volume, boost)
                 return
             }
             if (BroadcastActions.getInstance(context).equalizerEnableAction == action) {
