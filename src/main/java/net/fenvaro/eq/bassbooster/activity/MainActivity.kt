@@ -67,7 +67,6 @@ import unnamed.PromotionManager
 import unnamed.ServiceBinder
 import unnamed.StartUp
 import unnamed.StatusBarUtils
-import unnamed.Theme
 import unnamed.ThemeManager
 import unnamed.ThemePrefs
 import unnamed.TrackInfoHelper
@@ -362,13 +361,10 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         while (i < tabCount) {
             val tab = binding.tabLayout.getTabAt(i)
             if (tab != null) {
-                val badge: TabLayout.Tab? = tab
-                if (badge != null) {
-                    // The theme icon arrays are indexed by tab position and need an entry for
-                    // every tab. The tab at the pager's current item gets the selected icon.
-                    val icon = if (binding.viewPager.currentItem == i) theme.selectedTabIcons[i] else theme.normalTabIcons[i]
-                    badge.setIcon(ContextCompat.getDrawable(this, icon))
-                }
+                // The theme icon arrays are indexed by tab position and need an entry for
+                // every tab. The tab at the pager's current item gets the selected icon.
+                val icon = if (binding.viewPager.currentItem == i) theme.selectedTabIcons[i] else theme.normalTabIcons[i]
+                tab.setIcon(ContextCompat.getDrawable(this, icon))
             }
             i++
         }
@@ -465,8 +461,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 tab.setText(MainPagerAdapter.getTabTitles()[i])
             }
         }
-        val tabCount1 = binding.tabLayout.tabCount
-        for (i in 0 until tabCount1) {
+        for (i in 0 until tabCount) {
             val params = binding.tabLayout.getTabAt(i)?.view?.getChildAt(0)?.layoutParams as LinearLayout.LayoutParams?
             if (params != null) {
                 params.bottomMargin = 0
@@ -512,9 +507,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
         if (musicInfoPending && windowFocused) {
             musicInfoPending = false
             if (audioManager != null && audioManager!!.isMusicActive) {
-                val title = trackTitle
-                val artist = trackArtist
-                TrackInfoHelper.show(secondaryBinding.trackName, title, secondaryBinding.trackArtist, artist)
+                TrackInfoHelper.show(secondaryBinding.trackName, trackTitle, secondaryBinding.trackArtist, trackArtist)
             }
             EffectPermissionHelper.checkPermission(this)
             pagerAdapter?.equalizerFragment?.onEqualizerStateChanged(isEqualizerEnabled())
@@ -734,7 +727,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 // current theme.
                 val selected = ThemePrefs.getSelectedTheme(this)
                 ThemeManager.setSelectedIndex(selected)
-                ThemeManager.setCurrentTheme(ThemeManager.getThemes()[selected] as Theme)
+                ThemeManager.setCurrentTheme(ThemeManager.getThemes()[selected])
                 applySelectedTheme()
             }
         }
