@@ -62,8 +62,7 @@ class PresetsWidget : AppWidgetProvider() {
         // Each row's fill-in intent is merged into this template, so EQService sees this action
         // plus the row's extras.
         clickIntentTemplate.setAction("music.bassbooster.equalizerwidget_pick_preset_action")
-        var clickPendingTemplate: PendingIntent?
-        clickPendingTemplate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        val clickPendingTemplate: PendingIntent? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             IntentFactory.servicePendingIntentWithFlags(
                 context,
                 clickIntentTemplate,

@@ -25,7 +25,7 @@ class SwitchWidget : AppWidgetProvider() {
             R.layout.widget_switch
         )
 
-        // l0() picks the image: true shows switchOnImage, false shows switchOffImage.
+        // isEqualizerEnabled() picks the image: true shows switchOnImage, false shows switchOffImage.
         val on = service.isEqualizerEnabled()
 
         val theme = EqualizerThemeManager.getCurrentTheme()

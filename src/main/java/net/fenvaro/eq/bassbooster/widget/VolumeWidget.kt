@@ -58,7 +58,7 @@ class VolumeWidget : AppWidgetProvider() {
             context.packageName,
             R.layout.widget_volume
         )
-        for (i in volumeTextIds.indices step 1) {
+        for (i in volumeTextIds.indices) {
             val id = volumeTextIds[i]
             val text = String.format(
                 context.getString(R.string.equalizer2_format_big_notification_subtitle),
@@ -199,7 +199,7 @@ class VolumeWidget : AppWidgetProvider() {
     companion object {
         private var instance : VolumeWidget? = null
 
-        private val tag: String = VolumeWidget::class.java.getSimpleName()
+        private val tag: String = VolumeWidget::class.java.simpleName
 
         // Lazy initialization
         @Synchronized
