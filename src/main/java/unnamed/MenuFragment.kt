@@ -28,12 +28,12 @@ import net.fenvaro.eq.bassbooster.activity.MarqueeSettings2ActivityImp
  */
 class MenuFragment : Fragment() {
     /**
-     * Assigned in x0; any method touching binding before that throws
+     * Assigned in onCreateView; any method touching binding before that throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var binding: MenuBinding
     /**
-     * Assigned only in q0 when the context implements MenuCallback; otherwise any click that
+     * Assigned only in onAttach when the context implements MenuCallback; otherwise any click that
      * reaches it throws UninitializedPropertyAccessException.
      */
     private lateinit var menuCallBack: MenuCallback
@@ -49,7 +49,7 @@ class MenuFragment : Fragment() {
     private var isResumed = false
     private val handler = Handler(Looper.getMainLooper())
     /**
-     * May run after J0 has cleared isResumed, so it checks the flag instead of refreshing
+     * May run after onPause has cleared isResumed, so it checks the flag instead of refreshing
      * unconditionally.
      */
     private val refreshRunnable = Runnable {
@@ -65,7 +65,7 @@ class MenuFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         activity?.let { PromotionHelper.onActivityResume(it) }
-        // Set before posting, so the queued refresh sees true unless J0 runs first.
+        // Set before posting, so the queued refresh sees true unless onPause runs first.
         isResumed = true
         handler.post(refreshRunnable)
         onResumeHook()
@@ -224,7 +224,7 @@ class MenuFragment : Fragment() {
 
     private fun refreshPromotion() {
         if (isResumed) {
-            // Unlike updatePromotion, h() is passed even when it is null.
+            // Unlike updatePromotion, activity is passed even when it is null.
             PromotionHelper.showPromotion(activity, promotionPlayLayout, promotionPlayIcon, promotionAppInfo)
         }
     }
@@ -248,8 +248,7 @@ class MenuFragment : Fragment() {
         // optionSwitch shows, and the switch is then reloaded from it.
         menuCallBack.onOptionClick()
         context?.let { context ->
-            val refactor = OptionSettings
-            refactor.setEnabled(context, !binding.optionSwitch.isShow())
+            OptionSettings.setEnabled(context, !binding.optionSwitch.isShow())
             binding.optionSwitch.setIsShow(SettingsUtils.isOptionEnabled(context))
         }
     }
@@ -270,7 +269,7 @@ class MenuFragment : Fragment() {
             menuCallBack.onVibrationChanged(binding.vibrationSwitch.isShow())
             createScope(Dispatchers.Main).launch {
                 // Reads isShow when the coroutine runs, so repeated toggles store the latest
-                // state. If p() is null nothing is saved, although the switch and the callback
+                // state. If context is null nothing is saved, although the switch and the callback
                 // have already changed.
                 context?.getSharedPreferences("setting_preference", Context.MODE_PRIVATE)?.edit()?.apply {
                     putBoolean("is_vibration", binding.vibrationSwitch.isShow())
@@ -292,7 +291,7 @@ class MenuFragment : Fragment() {
             EqualizerThemeManager.getCurrentTheme()?.let { theme ->
                 val textColor = if (theme.isDark()) Color.WHITE else Color.BLACK
 
-                // Colours are set only when p() is non-null, while the switch images below are
+                // Colours are set only when context is non-null, while the switch images below are
                 // always set. The accent hex keeps alpha, so 0xFF2196F3 gives "#FF2196F3".
                 context?.let { ctx ->
                     setPrimaryColor(ResourceCompat.getColor(ctx, theme.primaryColor()))
@@ -378,7 +377,7 @@ class MenuFragment : Fragment() {
     ): View? {
         // false leaves attaching the root to container to the caller.
         binding = MenuBinding.inflate(layoutInflater, container, false)
-        // Must run before setupViews and n0, which read the promotion views found here.
+        // Must run before setupViews and onActivityCreated, which read the promotion views found here.
         bindViews(binding.root)
         return binding.root
     }

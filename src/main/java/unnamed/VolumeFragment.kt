@@ -344,7 +344,7 @@ class VolumeFragment : BaseFragment(), BoostLevelAdapter.VolumeChangeListener {
     }
 
     fun refreshBoostState() {
-        // This only acts at full system volume and when l0() holds.
+        // This only acts at full system volume and while the fragment is added.
         if (currentVolume != maxVolume || !isAdded) return
         volumeListener?.refreshHint()
         binding.volumeSlider?.updateMaxState()
