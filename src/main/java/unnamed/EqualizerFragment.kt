@@ -93,7 +93,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
      * 初始化视图
      */
     override fun onInitView() {
-        // Controls are filled before initialized is set, so J0 cannot persist half-loaded levels.
+        // Controls are filled before initialized is set, so onPause cannot persist half-loaded levels.
         updateControls(true)
         initialized = true
 
@@ -178,7 +178,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
      */
     fun updateEnabledState(enabled: Boolean) {
         binding.presetNameText?.isEnabled = enabled
-        setEqualizerLevels(enabled)
+        setEqualizerColors(enabled)
         val theme = EqualizerThemeManager.currentTheme
         binding.presetIcon?.setColorFilter(Color.WHITE)
         binding.presetContainer?.setBackgroundResource(theme.listBackgroundRes())
@@ -226,23 +226,23 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     // backwards.
                     val addIndex = BandInfo.bandCount() - 1 - i
 
-                    val layoutInflater = LayoutInflater.from(context)
+                    val itemView = LayoutInflater.from(context)
                         .inflate(R.layout.eq_lib_item_layout, null)
 
 
                     // The layout is inflated without a parent and cast directly, so its root must
                     // be an EqualizerSeekBar or this throws ClassCastException.
-                    it[addIndex] = layoutInflater as EqualizerSeekBar
+                    it[addIndex] = itemView as EqualizerSeekBar
 
                     it[addIndex]?.tag = addIndex
 
                     binding.seekBarContainer?.addView(it[addIndex], BandInfo.bandCount() - 1 - addIndex)
                 } else {
 
-                    val layoutInflater = LayoutInflater.from(context)
+                    val itemView = LayoutInflater.from(context)
                         .inflate(R.layout.eq_lib_item_layout, null)
 
-                    it[i] = layoutInflater as EqualizerSeekBar
+                    it[i] = itemView as EqualizerSeekBar
 
                     it[i]?.tag = i
 
@@ -258,8 +258,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     override fun onProgressChanged(progress: Int, fromUser: Boolean) {
                         notifyBandChanged(i, progress)
                         // 记录该频段的值
-                        bandLevels?.let {it1->
-                            it1[i] = progress
+                        bandLevels?.let { levels ->
+                            levels[i] = progress
                         }
                         // Every progress change launches its own coroutine on the main thread, so
                         // the saves and the UI refreshes run in the order of the changes.
@@ -424,11 +424,11 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                 // closed.
                 callback?.onEditStart()
                 showRenameDialog(it)
-                mainActivity?.let { activityTmp ->
-                    if (!activityTmp.isFinishing) {
-                        popupWindow?.let { windowTmp ->
-                            if (windowTmp.isShowing && !activityTmp.isDestroyed) {
-                                windowTmp.dismiss()
+                mainActivity?.let { activity ->
+                    if (!activity.isFinishing) {
+                        popupWindow?.let { window ->
+                            if (window.isShowing && !activity.isDestroyed) {
+                                window.dismiss()
                             }
                         }
                     }
@@ -443,12 +443,12 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         val presets = EqualizerThemeManager.presets
         val presetName: String = presets[position].name
         context?.let {
-            val colorAccent1 = ContextCompat.getColor(it, EqualizerThemeManager.currentTheme.accentColorRes())
+            val colorAccent = ContextCompat.getColor(it, EqualizerThemeManager.currentTheme.accentColorRes())
             DialogStyle()
                 .setBackgroundColor(ContextCompat.getColor(it, R.color.preset_dialog_bg))
-                .setTitleColor(colorAccent1)
-                .setButtonColor(colorAccent1)
-                .setHighlightColor(colorAccent1)
+                .setTitleColor(colorAccent)
+                .setButtonColor(colorAccent)
+                .setHighlightColor(colorAccent)
                 .setHintColor(ContextCompat.getColor(it, android.R.color.darker_gray))
                 .build()
         }
@@ -595,11 +595,11 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         applyPresetAndStore(position)
 
         // 关闭预设弹窗
-        mainActivity?.let {activityTmp ->
-            if (!activityTmp.isFinishing) {
-                popupWindow?.let { windowTmp ->
-                    if (windowTmp.isShowing && !activityTmp.isDestroyed) {
-                        windowTmp.dismiss()
+        mainActivity?.let {activity ->
+            if (!activity.isFinishing) {
+                popupWindow?.let { window ->
+                    if (window.isShowing && !activity.isDestroyed) {
+                        window.dismiss()
                     }
                 }
             }
@@ -655,7 +655,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
      *
      * @param enabled 均衡器是否启用
      */
-    fun setEqualizerLevels(enabled: Boolean) {
+    fun setEqualizerColors(enabled: Boolean) {
         val themeBean = EqualizerThemeManager.currentTheme
         binding.seekBarContainer?.setHalfNumber(themeBean.halfNumber())
         var numberFrequencies = BandInfo.bandCount()
@@ -709,7 +709,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         // A band-count change resets the service's bands, so it takes the levels shown here.
         bandLevels?.forEachIndexed { band, level -> notifyBandChanged(band, level) }
         val enable = callback?.isEqualizerEnabled()?:false
-        setEqualizerLevels(enable)
+        setEqualizerColors(enable)
         animationPending = true
         startEntryAnimation()
     }
@@ -768,7 +768,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         )
     }
 
-    fun useRevised(enable: Boolean) {
+    fun updateEnabledStateIfAttached(enable: Boolean) {
         if (mainActivity != null) {
             updateEnabledState(enable)
         }
@@ -813,6 +813,6 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
     }
 
     fun onEqualizerStateChanged(enable: Boolean) {
-        useRevised(enable)
+        updateEnabledStateIfAttached(enable)
     }
 }
