@@ -224,7 +224,6 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
      * Cập nhật trạng thái bật/tắt cho BassSlider
      */
     fun setBassEnabled(enabled: Boolean) {
-        val theme = EqualizerThemeManager.currentTheme
         binding.bassSlider?.isEnable = enabled
         binding.bassSlider?.refreshSlider()
         binding.bassSwitch?.setIsShow(enabled)
@@ -234,7 +233,6 @@ class BassFragment : BaseFragment(), SwitchButton.OnChangeListener {
      * Cập nhật trạng thái bật/tắt cho VirtualizerSlider
      */
     fun setVirtualizerEnabled(enabled: Boolean) {
-        val theme = EqualizerThemeManager.currentTheme
         binding.virtualizerSlider?.isEnable = enabled
         binding.virtualizerSlider?.refreshSlider()
         binding.virtualizerSwitch?.setIsShow(enabled)
