@@ -42,7 +42,7 @@ object EqualizerThemeManager {
 	 * currentTheme. A null context leaves selectedIndex at 0.
 	 */
 	init {
-		loadSelectedIndex(AppHolder.Companion.getContext())//初始化主题
+		loadSelectedIndex(AppHolder.getContext())//初始化主题
 		initThemes()
 	}
 
@@ -50,15 +50,15 @@ object EqualizerThemeManager {
 	fun getIcon(context: Context?, id: Int): Int {
 		// Ids are 1-based, so id 1 maps to index 0. An id of 0, or one past the array end, falls
 		// back to home_icon17_normal.
-		val tmpId = id - 1
-		return if (AppSettings.Companion.getInstance().useGenreIcons()) {
-			if (tmpId in 0..<genreIcons.size)
-				genreIcons[tmpId]
+		val index = id - 1
+		return if (AppSettings.getInstance().useGenreIcons()) {
+			if (index in 0..<genreIcons.size)
+				genreIcons[index]
 			else
 				R.mipmap.home_icon17_normal
 		} else {
-			if (tmpId in 0..<presetIcons.size)
-				return presetIcons[tmpId]
+			if (index in 0..<presetIcons.size)
+				presetIcons[index]
 			else
 				R.mipmap.home_icon17_normal
 		}
@@ -73,10 +73,10 @@ object EqualizerThemeManager {
 	fun initPresets(context: Context?) {
 		if (context == null) return
 		presetIndex = SettingsUtils.getPresetIndex(context)
-		val t: PresetSource = PresetRepository(context)
+		val source: PresetSource = PresetRepository(context)
 		// Loaded before the list is cleared, so the main thread (this runs on Default) never reads
 		// it empty; clearing makes repeated calls replace the list instead of appending to it.
-		val loaded = t.presets//获取预设
+		val loaded = source.presets//获取预设
 		presets.clear()
 		presets.addAll(loaded)
 		// A saved index at or past the end of the freshly loaded list resets to 0. For example,
