@@ -5,10 +5,10 @@ package unnamed
  */
 internal class BlockCoroutine(context: CoroutineEnvironment, block: TwoArgFunction<in CoroutineScope, in Continuation<in Unit>, Any?>) : StandaloneCoroutineBase(context, false) {
 
-    private val scope: Continuation<Unit> = CoroutineIntrinsics.createCoroutine(block, this, this)
+    private val continuation: Continuation<Unit> = CoroutineIntrinsics.createCoroutine(block, this, this)
 
     override fun onStart() {
         // Starts the continuation built at construction, so the block is not wrapped again here.
-        CancellableLaunch.start(scope, this)
+        CancellableLaunch.start(continuation, this)
     }
 }

@@ -31,18 +31,17 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
         }
         withContext(Dispatchers.Main) {
             if (index == -1) {
-                val binding = binding
                 // Read before it is overwritten, so saving and broadcasting run only when leaving
                 // a named preset, not on every drag while already custom.
                 val text = binding.presetName?.text.toString()
-                binding.presetName?.text = P().getString(R.string.fenvaro_custom)
+                binding.presetName?.text = resources.getString(R.string.fenvaro_custom)
                 saveCurrentPreset()
                 // -1 marks the custom state.
                 EqualizerThemeManager.presetIndex = -1
                 binding.presetIcon?.setImageResource(R.mipmap.home_icon17_normal)
                 binding.controlsGroup?.visibility = View.VISIBLE
                 binding.presetIcon?.setColorFilter(Color.WHITE)
-                if (text != P().getString(R.string.fenvaro_custom)) {
+                if (text != resources.getString(R.string.fenvaro_custom)) {
                     // Persisting and broadcasting leave the main thread.
                     withContext(Dispatchers.Default) {
                         SettingsUtils.savePresetIndex(
@@ -59,7 +58,6 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
                     }
                 }
             } else {
-                val binding = binding
                 binding.controlsGroup?.visibility = View.INVISIBLE
                 binding.presetName?.text = EqualizerThemeManager.presets[index].name
                 // Set before getIcon, which reads presets at presetIndex.

@@ -26,7 +26,6 @@ suspend fun EqualizerFragment.operateEqDeleteClick(
     withContext(Dispatchers.Main) {
         // Only removals at or before the selection can shift or invalidate it.
         if (position <= EqualizerThemeManager.presetIndex) {
-            val binding = binding
             // The displayed name shows whether the deleted preset is the selected one.
             val isCurrentPreset = binding.presetName?.text == name
             if (isCurrentPreset) {
@@ -53,7 +52,7 @@ suspend fun EqualizerFragment.operateEqDeleteClick(
             this@operateEqDeleteClick.applyPresetToSeekBars(EqualizerThemeManager.presetIndex)
             binding.presetName?.text = presets[EqualizerThemeManager.presetIndex].name
         }
-        presetAdapter?.q(position)
+        presetAdapter?.notifyItemRemoved(position)
         callback2?.refresh()
         callback.onResult(true)
     }

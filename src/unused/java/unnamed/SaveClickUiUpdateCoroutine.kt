@@ -19,7 +19,7 @@ internal suspend fun saveClickUiUpdateCoroutine(fragment: EqualizerFragment, nam
     )
     fragment.binding.presetIcon?.setColorFilter(Color.WHITE)
     fragment.binding.presetGroup?.visibility = View.INVISIBLE
-    fragment.presetAdapter?.n(EqualizerThemeManager.getPresetIndex())
+    fragment.presetAdapter?.notifyItemInserted(EqualizerThemeManager.getPresetIndex())
     fragment.callback?.onVolumeChanged()
     callback.onResult(true)
     // Null without an activity. The shown caller ignores the ad result.

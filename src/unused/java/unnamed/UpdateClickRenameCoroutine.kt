@@ -11,7 +11,7 @@ internal suspend fun updateClickRenameCoroutine(fragment: EqualizerFragment, old
         fragment.binding.presetName?.text = newName
     }
     list[index].name = newName
-    fragment.presetAdapter?.m(index)
+    fragment.presetAdapter?.notifyItemChanged(index)
     fragment.callback?.onVolumeChanged()
     callback.onResult(true)
 }
