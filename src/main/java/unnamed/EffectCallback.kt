@@ -3,12 +3,12 @@ package unnamed
 /** Bass, virtualizer and volume-boost calls the host forwards to the service. */
 interface EffectCallback {
     fun isBassEnabled(): Boolean
-    fun setBassEnabled(z: Boolean)
+    fun setBassEnabled(enabled: Boolean)
     fun isVirtualizerEnabled(): Boolean
-    fun setVirtualizerEnabled(z: Boolean)
-    fun setBassStrength(i: Int)
-    fun setVirtualizerStrength(i: Int)
-    fun setBassAndVirtualizer(i: Int, i2: Int)
-    fun setVolumeLevel(i: Int)
-    fun setVolumeBoostEnabled(z: Boolean)
+    fun setVirtualizerEnabled(enabled: Boolean)
+    fun setBassStrength(strength: Int)
+    fun setVirtualizerStrength(strength: Int)
+    fun setBassAndVirtualizer(bass: Int, virtualizer: Int)
+    fun setVolumeLevel(boost: Int)
+    fun setVolumeBoostEnabled(enabled: Boolean)
 }
