@@ -15,7 +15,7 @@ import net.fenvaro.eq.bassbooster.activity.MainActivity
 internal suspend fun saveClickCoroutine(fragment: EqualizerFragment, name: String, activity: MainActivity, callback: PresetDialog.ResultCallback) {
     // The return inside apply is non-local, because apply is inline, so it exits the whole
     // function.
-    EqualizerThemeManager.getPresets()
+    EqualizerThemeManager.presets
         .any { name == it.name }
         .apply {
             if (this) {
@@ -46,13 +46,13 @@ internal suspend fun saveClickCoroutine(fragment: EqualizerFragment, name: Strin
         eqPreset.id = insert
         // Inserting at the top shifts every stored index by one, so the current index is reset to
         // 0, the new preset.
-        EqualizerThemeManager.getPresets().add(0, eqPreset)
-        EqualizerThemeManager.setPresetIndex(0)
+        EqualizerThemeManager.presets.add(0, eqPreset)
+        EqualizerThemeManager.presetIndex = 0
         withContext(Dispatchers.Main) {
             saveClickUiUpdateCoroutine(fragment, name, activity, callback)
         }
         // 存储更新后的预设索引
-        SettingsUtils.saveSelectedIndex(activity, EqualizerThemeManager.getPresetIndex())
+        SettingsUtils.saveSelectedIndex(activity, EqualizerThemeManager.presetIndex)
         // 发送小部件预设更新通知
         activity.sendBroadcast(
             WidgetIntents.createIntent(activity, "music.bassbooster.equalizernotify_widget_preset_update").setPackage(activity.packageName)

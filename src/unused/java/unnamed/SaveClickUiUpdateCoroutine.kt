@@ -15,11 +15,11 @@ internal suspend fun saveClickUiUpdateCoroutine(fragment: EqualizerFragment, nam
     // The icon comes from the preset at the current index. After a save, that is the new preset at
     // index 0.
     fragment.binding.presetIcon?.setImageResource(
-        EqualizerThemeManager.getIcon(activity, EqualizerThemeManager.getPresets()[EqualizerThemeManager.getPresetIndex()].id)
+        EqualizerThemeManager.getIcon(activity, EqualizerThemeManager.presets[EqualizerThemeManager.presetIndex].id)
     )
     fragment.binding.presetIcon?.setColorFilter(Color.WHITE)
     fragment.binding.presetGroup?.visibility = View.INVISIBLE
-    fragment.presetAdapter?.notifyItemInserted(EqualizerThemeManager.getPresetIndex())
+    fragment.presetAdapter?.notifyItemInserted(EqualizerThemeManager.presetIndex)
     fragment.callback?.onVolumeChanged()
     callback.onResult(true)
     // Null without an activity. The shown caller ignores the ad result.
