@@ -15,7 +15,6 @@ import android.view.animation.CycleInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.PopupWindow
 import android.widget.Toast
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -329,7 +328,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     return
                 }
                 showPresetPopup()
-                (binding.presetContainer as? ConstraintLayout)?.let {
+                binding.presetContainer?.let {
                     popupWindow?.showAsDropDown(it)
                 }
                 // 展示广告
@@ -369,7 +368,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
             popupWindow?.isOutsideTouchable = true
 
             presetList = layout.findViewById(R.id.recyclerView)
-            presetList?.layoutManager = (LinearLayoutManager(mainActivity))
+            presetList?.layoutManager = LinearLayoutManager(mainActivity)
             presetList?.setHasFixedSize(true)
         }
 
