@@ -28,7 +28,7 @@ internal suspend fun saveClickCoroutine(fragment: EqualizerFragment, name: Strin
     val bandLevels = fragment.bandLevels
     if (bandLevels == null) {
         withContext(Dispatchers.Main) {
-            saveClickDismissCoroutine(callback)
+            saveClickNoLevelsCoroutine(callback)
         }
         return
     }
