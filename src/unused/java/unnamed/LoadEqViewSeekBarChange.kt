@@ -16,7 +16,7 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
     fromUser: Boolean,
 ) {
     if (isInitialized) {
-        this.notifyCallback(
+        notifyCallback(
             index = index,
             progress = progress,
         )
@@ -25,9 +25,9 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
         val mainActivity = mainActivity ?: return
         // Arrays compare by reference, so contents are compared as strings. For example, [3, 0,
         // -2] matches only a preset with exactly those levels in that order.
-        val bandLevels = bandLevels.contentToString()
+        val levelsText = bandLevels.contentToString()
         val index = EqualizerThemeManager.presets.indexOfFirst {
-            bandLevels == it.bandLevels.contentToString()
+            levelsText == it.bandLevels.contentToString()
         }
         withContext(Dispatchers.Main) {
             if (index == -1) {

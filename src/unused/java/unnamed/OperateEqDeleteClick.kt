@@ -49,7 +49,7 @@ suspend fun EqualizerFragment.operateEqDeleteClick(
                         0
                     }
             }
-            this@operateEqDeleteClick.applyPresetToSeekBars(EqualizerThemeManager.presetIndex)
+            applyPresetToSeekBars(EqualizerThemeManager.presetIndex)
             binding.presetName?.text = presets[EqualizerThemeManager.presetIndex].name
         }
         presetAdapter?.notifyItemRemoved(position)
