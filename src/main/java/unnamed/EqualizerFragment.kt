@@ -15,7 +15,6 @@ import android.view.animation.CycleInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.PopupWindow
 import android.widget.Toast
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -93,7 +92,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
      * 初始化视图
      */
     override fun onInitView() {
-        // Controls are filled before initialized is set, so J0 cannot persist half-loaded levels.
+        // Controls are filled before initialized is set, so onPause cannot persist half-loaded levels.
         updateControls(true)
         initialized = true
 
@@ -178,7 +177,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
      */
     fun updateEnabledState(enabled: Boolean) {
         binding.presetNameText?.isEnabled = enabled
-        setEqualizerLevels(enabled)
+        setEqualizerColors(enabled)
         val theme = EqualizerThemeManager.currentTheme
         binding.presetIcon?.setColorFilter(Color.WHITE)
         binding.presetContainer?.setBackgroundResource(theme.listBackgroundRes())
@@ -226,23 +225,23 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     // backwards.
                     val addIndex = BandInfo.bandCount() - 1 - i
 
-                    val layoutInflater = LayoutInflater.from(context)
+                    val itemView = LayoutInflater.from(context)
                         .inflate(R.layout.eq_lib_item_layout, null)
 
 
                     // The layout is inflated without a parent and cast directly, so its root must
                     // be an EqualizerSeekBar or this throws ClassCastException.
-                    it[addIndex] = layoutInflater as EqualizerSeekBar
+                    it[addIndex] = itemView as EqualizerSeekBar
 
                     it[addIndex]?.tag = addIndex
 
                     binding.seekBarContainer?.addView(it[addIndex], BandInfo.bandCount() - 1 - addIndex)
                 } else {
 
-                    val layoutInflater = LayoutInflater.from(context)
+                    val itemView = LayoutInflater.from(context)
                         .inflate(R.layout.eq_lib_item_layout, null)
 
-                    it[i] = layoutInflater as EqualizerSeekBar
+                    it[i] = itemView as EqualizerSeekBar
 
                     it[i]?.tag = i
 
@@ -258,8 +257,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     override fun onProgressChanged(progress: Int, fromUser: Boolean) {
                         notifyBandChanged(i, progress)
                         // 记录该频段的值
-                        bandLevels?.let {it1->
-                            it1[i] = progress
+                        bandLevels?.let { levels ->
+                            levels[i] = progress
                         }
                         // Every progress change launches its own coroutine on the main thread, so
                         // the saves and the UI refreshes run in the order of the changes.
@@ -329,7 +328,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                     return
                 }
                 showPresetPopup()
-                (binding.presetContainer as? ConstraintLayout)?.let {
+                binding.presetContainer?.let {
                     popupWindow?.showAsDropDown(it)
                 }
                 // 展示广告
@@ -369,7 +368,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
             popupWindow?.isOutsideTouchable = true
 
             presetList = layout.findViewById(R.id.recyclerView)
-            presetList?.layoutManager = (LinearLayoutManager(mainActivity))
+            presetList?.layoutManager = LinearLayoutManager(mainActivity)
             presetList?.setHasFixedSize(true)
         }
 
@@ -424,11 +423,11 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
                 // closed.
                 callback?.onEditStart()
                 showRenameDialog(it)
-                mainActivity?.let { activityTmp ->
-                    if (!activityTmp.isFinishing) {
-                        popupWindow?.let { windowTmp ->
-                            if (windowTmp.isShowing && !activityTmp.isDestroyed) {
-                                windowTmp.dismiss()
+                mainActivity?.let { activity ->
+                    if (!activity.isFinishing) {
+                        popupWindow?.let { window ->
+                            if (window.isShowing && !activity.isDestroyed) {
+                                window.dismiss()
                             }
                         }
                     }
@@ -443,12 +442,12 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         val presets = EqualizerThemeManager.presets
         val presetName: String = presets[position].name
         context?.let {
-            val colorAccent1 = ContextCompat.getColor(it, EqualizerThemeManager.currentTheme.accentColorRes())
+            val colorAccent = ContextCompat.getColor(it, EqualizerThemeManager.currentTheme.accentColorRes())
             DialogStyle()
                 .setBackgroundColor(ContextCompat.getColor(it, R.color.preset_dialog_bg))
-                .setTitleColor(colorAccent1)
-                .setButtonColor(colorAccent1)
-                .setHighlightColor(colorAccent1)
+                .setTitleColor(colorAccent)
+                .setButtonColor(colorAccent)
+                .setHighlightColor(colorAccent)
                 .setHintColor(ContextCompat.getColor(it, android.R.color.darker_gray))
                 .build()
         }
@@ -595,11 +594,11 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         applyPresetAndStore(position)
 
         // 关闭预设弹窗
-        mainActivity?.let {activityTmp ->
-            if (!activityTmp.isFinishing) {
-                popupWindow?.let { windowTmp ->
-                    if (windowTmp.isShowing && !activityTmp.isDestroyed) {
-                        windowTmp.dismiss()
+        mainActivity?.let {activity ->
+            if (!activity.isFinishing) {
+                popupWindow?.let { window ->
+                    if (window.isShowing && !activity.isDestroyed) {
+                        window.dismiss()
                     }
                 }
             }
@@ -655,7 +654,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
      *
      * @param enabled 均衡器是否启用
      */
-    fun setEqualizerLevels(enabled: Boolean) {
+    fun setEqualizerColors(enabled: Boolean) {
         val themeBean = EqualizerThemeManager.currentTheme
         binding.seekBarContainer?.setHalfNumber(themeBean.halfNumber())
         var numberFrequencies = BandInfo.bandCount()
@@ -709,7 +708,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         // A band-count change resets the service's bands, so it takes the levels shown here.
         bandLevels?.forEachIndexed { band, level -> notifyBandChanged(band, level) }
         val enable = callback?.isEqualizerEnabled()?:false
-        setEqualizerLevels(enable)
+        setEqualizerColors(enable)
         animationPending = true
         startEntryAnimation()
     }
@@ -768,7 +767,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
         )
     }
 
-    fun useRevised(enable: Boolean) {
+    fun updateEnabledStateIfAttached(enable: Boolean) {
         if (mainActivity != null) {
             updateEnabledState(enable)
         }
@@ -813,6 +812,6 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
     }
 
     fun onEqualizerStateChanged(enable: Boolean) {
-        useRevised(enable)
+        updateEnabledStateIfAttached(enable)
     }
 }

@@ -16,7 +16,7 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
     fromUser: Boolean,
 ) {
     if (isInitialized) {
-        this.notifyCallback(
+        notifyCallback(
             index = index,
             progress = progress,
         )
@@ -25,24 +25,23 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
         val mainActivity = mainActivity ?: return
         // Arrays compare by reference, so contents are compared as strings. For example, [3, 0,
         // -2] matches only a preset with exactly those levels in that order.
-        val bandLevels = bandLevels.contentToString()
+        val levelsText = bandLevels.contentToString()
         val index = EqualizerThemeManager.presets.indexOfFirst {
-            bandLevels == it.bandLevels.contentToString()
+            levelsText == it.bandLevels.contentToString()
         }
         withContext(Dispatchers.Main) {
             if (index == -1) {
-                val binding = binding
                 // Read before it is overwritten, so saving and broadcasting run only when leaving
                 // a named preset, not on every drag while already custom.
                 val text = binding.presetName?.text.toString()
-                binding.presetName?.text = P().getString(R.string.fenvaro_custom)
+                binding.presetName?.text = resources.getString(R.string.fenvaro_custom)
                 saveCurrentPreset()
                 // -1 marks the custom state.
                 EqualizerThemeManager.presetIndex = -1
                 binding.presetIcon?.setImageResource(R.mipmap.home_icon17_normal)
                 binding.controlsGroup?.visibility = View.VISIBLE
                 binding.presetIcon?.setColorFilter(Color.WHITE)
-                if (text != P().getString(R.string.fenvaro_custom)) {
+                if (text != resources.getString(R.string.fenvaro_custom)) {
                     // Persisting and broadcasting leave the main thread.
                     withContext(Dispatchers.Default) {
                         SettingsUtils.savePresetIndex(
@@ -59,7 +58,6 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
                     }
                 }
             } else {
-                val binding = binding
                 binding.controlsGroup?.visibility = View.INVISIBLE
                 binding.presetName?.text = EqualizerThemeManager.presets[index].name
                 // Set before getIcon, which reads presets at presetIndex.
