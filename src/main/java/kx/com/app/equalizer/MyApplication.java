@@ -29,7 +29,7 @@ public class MyApplication extends MyBaseApplication {
 
         DebugLog.debug("isOpenTenEq="+isOpenTenEq);
 
-        TenBandConfig.Companion.getInstance().setEnabled(Build.VERSION.SDK_INT >= 29 && isOpenTenEq);
+        TenBandConfig.Companion.getInstance().setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isOpenTenEq);
           AppInitializer.Companion.getInstance().init();
 
         ActivityHelper.init(this);

@@ -43,7 +43,7 @@ import unnamed.AdLayouts;
  * links are set up here; it finishes on the app-wide exit broadcasts.
  */
 public class Settings2Activity extends AppContext {
-    public AppCompatCheckBox shareCheckBox,notificationCheckBox, vibrationCheckBox, startFromNotificationCheckBox, startFirstCheckBox, reverbCheckBox;
+    public AppCompatCheckBox fullModelCheckBox,notificationCheckBox, vibrationCheckBox, startFromNotificationCheckBox, startFirstCheckBox, reverbCheckBox;
     public MarqueeSmallCircleView marqueeView;
     public boolean enableChangedTen;
     public SharedPreferences prefs;
@@ -98,7 +98,7 @@ public class Settings2Activity extends AppContext {
 
     public boolean fromMarquee = false;
 
-    public final void configureAdStyle() {
+    public final void configureMarqueeStyle() {
         MarqueeStyle.Builder builder = new MarqueeStyle.Builder();
         builder.setBackgroundColor(Color.parseColor("#00B8FE"));
         builder.setIconColor(Color.parseColor("#00B8FE"));
@@ -150,7 +150,7 @@ public class Settings2Activity extends AppContext {
                 // Opened from the marquee flow, the row opens the marquee settings for a result;
                 // otherwise it returns result 61 to the caller and closes this page.
                 if(fromMarquee){
-                    configureAdStyle();
+                    configureMarqueeStyle();
                     startActivityForResult(new Intent(this,MarqueeSettings2Activity.class),57);
                 }else{
                     Intent intent = new Intent();
@@ -167,10 +167,9 @@ public class Settings2Activity extends AppContext {
                 editorChangedTen.putBoolean("enable_changed_ten", enableChangedTen);
                 editorChangedTen.apply();
         } else if (id == R.id.full_model) {
-                // shareCheckBox holds full_model_checkbox; this row is hidden in onCreate, so the
-                // case only runs if that is changed.
+                // This row is hidden in onCreate, so the case only runs if that is changed.
                 fullScreenModel = !fullScreenModel;
-                shareCheckBox.setChecked(fullScreenModel);
+                fullModelCheckBox.setChecked(fullScreenModel);
                 SharedPreferences.Editor editorFullModel= prefs.edit();
                 editorFullModel.putBoolean("full_screen_model", fullScreenModel);
                 editorFullModel.apply();
@@ -270,7 +269,7 @@ public class Settings2Activity extends AppContext {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         enableTenCheckBox = (AppCompatCheckBox)findViewById(R.id.enable_changed_ten_checkbox);
-        shareCheckBox = (AppCompatCheckBox) findViewById(R.id.full_model_checkbox);
+        fullModelCheckBox = (AppCompatCheckBox) findViewById(R.id.full_model_checkbox);
         notificationCheckBox = (AppCompatCheckBox)findViewById(R.id.notification_checkbox);
         vibrationCheckBox = (AppCompatCheckBox)findViewById(R.id.vibration_checkbox);
         startFromNotificationCheckBox = (AppCompatCheckBox)findViewById(R.id.start_equalizer_from_notification_checkbox);
@@ -287,7 +286,7 @@ public class Settings2Activity extends AppContext {
         reverbEnabled = prefs.getBoolean("enable_reverb", true);
         DebugLog.log("isCheckboxChanged="+enableChangedTen);
         enableTenCheckBox.setChecked(enableChangedTen);
-        shareCheckBox.setChecked(fullScreenModel);
+        fullModelCheckBox.setChecked(fullScreenModel);
         notificationCheckBox.setChecked(notificationEnabled);
         vibrationCheckBox.setChecked(vibrationEnabled);
         startFromNotificationCheckBox.setChecked(startFromNotification);
@@ -339,7 +338,7 @@ public class Settings2Activity extends AppContext {
 
         // The enable_changed_ten row is only shown on API 29 and above; below that the stored
         // value is still read but cannot be changed here.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             findViewById(R.id.enable_changed_ten).setVisibility(View.GONE);
             findViewById(R.id.enable_changed_ten_tip).setVisibility(View.GONE);
         }
