@@ -20,6 +20,7 @@ import android.os.RemoteException;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -780,8 +781,7 @@ public class AudioActivity extends ThemedActivity implements
             return;
         }
 
-        // 8388611 is Gravity.START.
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
             return;
         }
@@ -827,10 +827,10 @@ public class AudioActivity extends ThemedActivity implements
                     }
                 }
             } else if (v == drawerButton) {
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             } else if (v == startButton) {
                 // Unlike openEqualizerView below, this path also finishes this screen.
@@ -960,7 +960,7 @@ public class AudioActivity extends ThemedActivity implements
                 if (preferences.getBoolean("start_equalizer_first", false)) {
                     finish();
                 }
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawers();
                 }
                 break;
@@ -982,7 +982,7 @@ public class AudioActivity extends ThemedActivity implements
                 startActivityForResult(new Intent(AudioActivity.this, Settings2Activity.class)
                         .putExtra("isMarqueeActivity", true), 209);
 
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawers();
                     setDrawerLocked(true);
                 }

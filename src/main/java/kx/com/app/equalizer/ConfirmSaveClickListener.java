@@ -3,6 +3,7 @@ package kx.com.app.equalizer;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,7 @@ public class ConfirmSaveClickListener implements View.OnClickListener {
                     Window dialogWindow = overwriteDialog.getWindow();
                     if (dialogWindow != null) {
                         try {
-                            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+                            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

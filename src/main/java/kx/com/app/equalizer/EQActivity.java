@@ -540,7 +540,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         Window window = lockDialog.getWindow();
         if (window != null) {
             try {
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -662,7 +662,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 Window window = dialog.getWindow();
                 if (window != null) {
                     try {
-                        window.setBackgroundDrawable(new ColorDrawable(0));
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -673,10 +673,8 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 editText.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) EQActivity.this.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                // Flag 2 is SHOW_FORCED.
-                inputManager.showSoftInput(editText, 2);
-                // Shows with SHOW_FORCED (2) and hides with HIDE_IMPLICIT_ONLY (1).
-                inputManager.toggleSoftInput(2, 1);
+                inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 contentView.findViewById(R.id.delete_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -781,17 +779,19 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
             for (int i = EqBands.getCount() - 1; i >= 0; i--) {
 
                 EqualizerSeekBar seekBar = (EqualizerSeekBar) LayoutInflater.from(this).inflate(R.layout.seekbar_layout, null);
-                seekBar.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+                seekBar.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT,
+                        LinearLayoutCompat.LayoutParams.MATCH_PARENT));
                 seekBars[i] = seekBar;
-                seekBars[i].setTag(Integer.valueOf(i));
+                seekBars[i].setTag(i);
                 seekBarContainer.addView(seekBar, EqBands.getCount() - 1 - i);
             }
         } else
             for (int i = 0; i < EqBands.getCount(); i++) {
                 EqualizerSeekBar seekBar = (EqualizerSeekBar) LayoutInflater.from(this).inflate(R.layout.seekbar_layout, null);
-                seekBar.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+                seekBar.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT,
+                        LinearLayoutCompat.LayoutParams.MATCH_PARENT));
                 seekBars[i] = seekBar;
-                seekBars[i].setTag(Integer.valueOf(i));
+                seekBars[i].setTag(i);
                 seekBarContainer.addView(seekBar, i);
             }
 
@@ -1036,7 +1036,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      * Borderless ripples need API 21. One resolved drawable is assigned to all eight buttons.
      */
     public final void applyBorderlessBackgrounds() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, typedValue, true);
             int[] attribute = new int[]{android.R.attr.selectableItemBackgroundBorderless};
@@ -1990,7 +1990,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     }
                 } else {
                     reverbLayout.setVisibility(View.GONE);
-                    equalizerService.setReverbPreset((short) 0);
+                    equalizerService.setReverbPreset(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -848,7 +848,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 Window dialogWindow = statisticsDialog.getWindow();
                 if (dialogWindow != null) {
                     try {
-                        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+                        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -860,8 +860,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 editText.requestFocus();
 
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(editText, 2);
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 v.findViewById(R.id.delete_tv).setOnClickListener(new OnClickListener() {
 
                     @SuppressLint("ShowToast")

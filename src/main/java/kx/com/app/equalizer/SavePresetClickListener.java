@@ -3,6 +3,7 @@ package kx.com.app.equalizer;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class SavePresetClickListener implements View.OnClickListener {
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             try {
-                dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+                dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -51,8 +52,8 @@ public class SavePresetClickListener implements View.OnClickListener {
                 .findViewById(R.id.rename_etv);
         rename_etv.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(rename_etv, 2);
-        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        inputManager.showSoftInput(rename_etv, InputMethodManager.SHOW_FORCED);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         // Save and cancel share the same field and dialog so either can hide the keyboard and
         // dismiss it.
         dialogView.findViewById(R.id.save_tv).setOnClickListener(new ConfirmSaveClickListener(this, rename_etv, dialog));

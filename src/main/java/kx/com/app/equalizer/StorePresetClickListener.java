@@ -2,6 +2,7 @@ package kx.com.app.equalizer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class StorePresetClickListener implements View.OnClickListener {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.rename_popup, null);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setContentView(contentView);
         }
         final EditText nameField = contentView.findViewById(R.id.rename_etv);
