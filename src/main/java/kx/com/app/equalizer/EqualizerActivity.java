@@ -144,8 +144,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
     public ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName name, IBinder arg1) {
-            service = IEQService.Stub.asInterface(arg1);
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = IEQService.Stub.asInterface(binder);
 
             if (service != null) {
 
@@ -214,17 +214,17 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                     // 270 and minDegree 45, a strength of half the maximum gives 0.5 * 270 + 45 =
                     // 180 degrees. The arc indicator is given the same degree so both stay
                     // aligned.
-                    float deta_bassDegree = (bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree;
-                    bassKnob.setDegree(deta_bassDegree);
-                    bassArc.setDegree(deta_bassDegree);
+                    float bassDegree = (bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree;
+                    bassKnob.setDegree(bassDegree);
+                    bassArc.setDegree(bassDegree);
                     bassLevel = (int) (bassStrength / EQService.maxBassLevel * 12);
 
-                    float vitualizerStrength = service.getVirtualizerLevel();
-                    float deta_VirtualizerDegree = (vitualizerStrength / EQService.maxVirtualizerLevel) * virtualizerKnob.arcRange
+                    float virtualizerStrength = service.getVirtualizerLevel();
+                    float virtualizerDegree = (virtualizerStrength / EQService.maxVirtualizerLevel) * virtualizerKnob.arcRange
                             + virtualizerKnob.minDegree;
-                    virtualizerKnob.setDegree(deta_VirtualizerDegree);
-                    virtualizerArc.setDegree(deta_VirtualizerDegree);
-                    virtualizerLevel = (int) (vitualizerStrength / EQService.maxVirtualizerLevel * 12);
+                    virtualizerKnob.setDegree(virtualizerDegree);
+                    virtualizerArc.setDegree(virtualizerDegree);
+                    virtualizerLevel = (int) (virtualizerStrength / EQService.maxVirtualizerLevel * 12);
                     // Disabled look: bars locked, knobs and labels disabled, text grey (82,82,82),
                     // arcs use the disabled image. The else branch restores light text
                     // (209,209,209) and the enabled arcs.
@@ -383,8 +383,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
             } else if (BroadcastActions.Companion.getInstance(EqualizerActivity.this).getPresetChangedAction().equals(intent.getAction())) {
                 // eq_position is an index into presets and defaults to 0. It must be within the
                 // list currently held here, or get() throws.
-                int posch = intent.getIntExtra("eq_position", 0);
-                currentPresetName = presets.get(posch).getName();
+                int position = intent.getIntExtra("eq_position", 0);
+                currentPresetName = presets.get(position).getName();
                 isCustomPreset = false;
                 presetNameView.setText(currentPresetName);
                 if (presetPopup != null) {
@@ -393,41 +393,41 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                     }
                 }
                 for (int i = 0; i < BandConfig.getBandCount(); i++) {
-                    seekBars[i].setDBValue(presets.get(posch).getBandLevel(i));
+                    seekBars[i].setDBValue(presets.get(position).getBandLevel(i));
                 }
             } else if (BroadcastActions.Companion.getInstance(EqualizerActivity.this).getBassChangedAction().equals(intent.getAction())
                     && service != null) {
                 // fallback used when the service call fails
-                float bsdegree = 660.0F;
+                float bassStrength = 660.0F;
                 try {
-                    bsdegree = service.getBassLevel();
+                    bassStrength = service.getBassLevel();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
 
                 // Same linear degree mapping as on connect. If the service call fails, the
                 // fallback value above is what gets mapped.
-                float deta_bassDegree = (bsdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree;
-                bassKnob.setDegreeInvalidate(deta_bassDegree);
-                bassArc.setDegree(deta_bassDegree);
-                bassLevel = (int) (bsdegree / EQService.maxBassLevel * 12);
+                float bassDegree = (bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree;
+                bassKnob.setDegreeInvalidate(bassDegree);
+                bassArc.setDegree(bassDegree);
+                bassLevel = (int) (bassStrength / EQService.maxBassLevel * 12);
 
             } else if (BroadcastActions.Companion.getInstance(EqualizerActivity.this).getVirtualizerChangedAction().equals(intent.getAction())
                     && service != null) {
                 // fallback used when the service call fails
-                float vsdegree = 660.0F;
+                float virtualizerStrength = 660.0F;
                 try {
-                    vsdegree = service.getVirtualizerLevel();
+                    virtualizerStrength = service.getVirtualizerLevel();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
 
                 // Same mapping for the virtualizer knob.
-                float deta_vsDegree = (vsdegree / EQService.maxVirtualizerLevel) * virtualizerKnob.arcRange
+                float virtualizerDegree = (virtualizerStrength / EQService.maxVirtualizerLevel) * virtualizerKnob.arcRange
                         + virtualizerKnob.minDegree;
-                virtualizerKnob.setDegreeInvalidate(deta_vsDegree);
-                virtualizerArc.setDegree(deta_vsDegree);
-                virtualizerLevel = (int) (vsdegree / EQService.maxVirtualizerLevel * 12);
+                virtualizerKnob.setDegreeInvalidate(virtualizerDegree);
+                virtualizerArc.setDegree(virtualizerDegree);
+                virtualizerLevel = (int) (virtualizerStrength / EQService.maxVirtualizerLevel * 12);
 
             }
 
@@ -691,14 +691,14 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                         // getDeta_degree is used as a fraction of the full range: times 12 for the
                         // tick level, times the maximum for the strength. For example, 0.5 gives
                         // level 6 and half of maxBassStrength.
-                        int mBassLevel = (int) (bassKnob.getDeta_degree() * 12);
+                        int level = (int) (bassKnob.getDeta_degree() * 12);
                         // Vibrates only when the knob crosses into another of the 12 levels, not
                         // on every degree change.
-                        if (bassLevel != mBassLevel) {
+                        if (bassLevel != level) {
                             if (vibrationEnabled
                                     && serviceConnected)
                                 vibrator.vibrate(new long[]{0, 15}, -1);
-                            bassLevel = mBassLevel;
+                            bassLevel = level;
                         }
                         service.setBassLevel((int) (bassKnob.getDeta_degree() * EQService.maxBassLevel), false);
                         bassArc.setDegree(bassKnob.getDegree());
@@ -738,13 +738,13 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 try {
                     if (service != null) {
 
-                        int mVirtualizerLevel = (int) (virtualizerKnob.getDeta_degree() * 12);
+                        int level = (int) (virtualizerKnob.getDeta_degree() * 12);
 
-                        if (virtualizerLevel != mVirtualizerLevel) {
+                        if (virtualizerLevel != level) {
                             if (vibrationEnabled
                                     && serviceConnected)
                                 vibrator.vibrate(new long[]{0, 15}, -1);
-                            virtualizerLevel = mVirtualizerLevel;
+                            virtualizerLevel = level;
                         }
                         // Same scaling as the bass knob, with maxVirtualizerStrength as the upper
                         // bound.
@@ -801,7 +801,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
             @SuppressLint("ShowToast")
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 presetNameView.setText(presets.get(position).getName());
                 currentPresetName = presets.get(position).getName();
@@ -839,13 +839,13 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 }
                 // Long press opens a rename/delete dialog for the pressed preset; the preset popup
                 // is closed first.
-                final Dialog statisticsDialog = new Dialog(EqualizerActivity.this);
-                statisticsDialog.show();
-                statisticsDialog.setCanceledOnTouchOutside(false);
+                final Dialog renameDialog = new Dialog(EqualizerActivity.this);
+                renameDialog.show();
+                renameDialog.setCanceledOnTouchOutside(false);
                 LayoutInflater inflater = LayoutInflater.from(EqualizerActivity.this);
                 @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.renameview, null);
 
-                Window dialogWindow = statisticsDialog.getWindow();
+                Window dialogWindow = renameDialog.getWindow();
                 if (dialogWindow != null) {
                     try {
                         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -891,8 +891,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                         if (imm.isActive()) {
                             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         }
-                        if (statisticsDialog.isShowing() && !isFinishing()) {
-                            statisticsDialog.dismiss();
+                        if (renameDialog.isShowing() && !isFinishing()) {
+                            renameDialog.dismiss();
                         }
                     }
                 });
@@ -928,8 +928,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                                 }
 
-                                if (statisticsDialog.isShowing() && !isFinishing()) {
-                                    statisticsDialog.dismiss();
+                                if (renameDialog.isShowing() && !isFinishing()) {
+                                    renameDialog.dismiss();
                                 }
                             } catch (Exception e) {
                                 // A message starting with "UNIQUE" means another preset already
@@ -978,7 +978,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         listView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Here you can trigger a vibrate event with:
 
                 if (vibrationEnabled)
@@ -1070,23 +1070,23 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
         for (int i = 0; i < BandConfig.getBandCount(); i++) {
             // Captured per bar so each listener writes its own band.
-            final int BandIndex = i;
+            final int bandIndex = i;
             seekBars[i].setOnSeekBarChangeListener(new EqualizerSeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(int current, boolean isFinish, boolean isChanged, boolean isTouch) {
                     try {
                         // Changes are forwarded only after onServiceConnected has run.
                         if (service != null && serviceConnected) {
-                            service.setBandLevel(BandIndex, current);
+                            service.setBandLevel(bandIndex, current);
                             // The preset label is re-derived by comparing the service's band text
                             // with Arrays.toString of each preset. This relies on the service
                             // using that exact format, e.g. "[0, 300, -200]".
                             if (!isChanged) {
-                                String curreEQ = service.getBandLevelsText();
+                                String bandLevelsText = service.getBandLevelsText();
                                 boolean isPreset = false;
                                 int presetIndex = 0;
                                 for (int j = 0; j < presets.size(); j++) {
-                                    if (curreEQ.equals(Arrays.toString(presets.get(j).getBandLevels()))) {
+                                    if (bandLevelsText.equals(Arrays.toString(presets.get(j).getBandLevels()))) {
                                         isPreset = true;
                                         presetIndex = j;
                                         break;
@@ -1142,9 +1142,9 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
     /**
      * true locks the drawer closed; false unlocks it. This is a no-op before initView.
      */
-    public final void setDrawerLocked(boolean b) {
+    public final void setDrawerLocked(boolean locked) {
         if (drawerLayout != null) {
-            drawerLayout.setDrawerLockMode(b
+            drawerLayout.setDrawerLockMode(locked
                     ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED
                     : DrawerLayout.LOCK_MODE_UNLOCKED);
         }
@@ -1167,7 +1167,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         // When not the start screen, back returns to AudioActivity instead of leaving. When it is
         // the start screen, an open drawer is closed first.
         if (!startEqualizerFirst) {
-            startActivity((new Intent(EqualizerActivity.this, AudioActivity.class)));
+            startActivity(new Intent(EqualizerActivity.this, AudioActivity.class));
             finish();
         } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
@@ -1221,7 +1221,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 drawerLayout.openDrawer(Gravity.START);
             }
         } else if (v == audioButton) {
-            startActivity((new Intent(EqualizerActivity.this, AudioActivity.class)));
+            startActivity(new Intent(EqualizerActivity.this, AudioActivity.class));
             finish();
         } else if (v == powerButton) {
             if (vibrationEnabled)
@@ -1357,7 +1357,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
     @SuppressLint("ShowToast")
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions follow buildDrawerItems: 0 acoustic, 1 visualizer, 2 settings, 3 rate.
         switch (position) {
             case 0:
@@ -1500,10 +1500,10 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
     }
 
     @Override
-    public void setServiceProxy(int mossservice) {
+    public void setServiceProxy(int proxy) {
         if (service != null) {
             try {
-                service.setProxy(mossservice);
+                service.setProxy(proxy);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
