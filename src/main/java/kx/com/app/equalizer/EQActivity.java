@@ -266,8 +266,8 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
             if (intent != null && intent.getAction() != null) {
                 final String action = intent.getAction();
                 if (PlaybackActions.Companion.getMetaChangedAction(context).equals(action)) {
-                    String[] strs = TrackInfoHelper.Companion.parseTrackInfo(intent, EQActivity.this.trackNameText, EQActivity.this.trackArtistText);
-                    if (!TrackInfoHelper.Companion.isValid(strs))
+                    String[] trackInfo = TrackInfoHelper.Companion.parseTrackInfo(intent, EQActivity.this.trackNameText, EQActivity.this.trackArtistText);
+                    if (!TrackInfoHelper.Companion.isValid(trackInfo))
                         Toast.makeText(EQActivity.this, EQActivity.this.getResources().getString(R.string.unable_load_metadata), Toast.LENGTH_SHORT).show();
                 } else if (intent.getAction().equals(PlaybackActions.Companion.getPlayStateChangedAction(context))) {
                     // Any play-state broadcast clears this flag, and nothing shown sets it back.
@@ -306,7 +306,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         }
     };
 
-    public ServiceBinder.ServiceBindingToken helperTask;
+    public ServiceBinder.ServiceBindingToken serviceToken;
 
     public BroadcastReceiver uiUpdateReceiver = new BroadcastReceiver() {
 
@@ -427,10 +427,10 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 }
             } else if (BroadcastActions.Companion.getInstance(EQActivity.this).getBassChangedAction().equals(intent.getAction())) {
                 // Used as is when the service is unbound or the remote call fails.
-                float bassdegree = 660;
+                float bassStrength = 660;
                 try {
                     if (equalizerService != null) {
-                        bassdegree = equalizerService.getBassLevel();
+                        bassStrength = equalizerService.getBassLevel();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -438,23 +438,23 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 // The strength is mapped linearly onto the knob's sweep: strength / max *
                 // degreeRange + startDegree. For example, with a max of 1000, a range of 270 and a
                 // start of 45, a strength of 500 gives 0.5 * 270 + 45 = 180 degrees.
-                bassKnob.setDegreeInvalidate((bassdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
-                bassArc.setDegree((bassdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
-                bassLevel = (int) (bassdegree / EQService.maxBassLevel * 12);
+                bassKnob.setDegreeInvalidate((bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
+                bassArc.setDegree((bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
+                bassLevel = (int) (bassStrength / EQService.maxBassLevel * 12);
             } else if (BroadcastActions.Companion.getInstance(EQActivity.this).getVirtualizerChangedAction().equals(intent.getAction())) {
                 // Used as is when the service is unbound or the remote call fails.
-                float virtdegree = 660;
+                float virtualizerStrength = 660;
                 try {
                     if (equalizerService != null) {
-                        virtdegree = equalizerService.getVirtualizerLevel();
+                        virtualizerStrength = equalizerService.getVirtualizerLevel();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
                 // Same linear mapping as the bass knob, using the virtualizer maximum.
-                virtKnob.setDegreeInvalidate((virtdegree / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
-                virtArc.setDegree((virtdegree / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
-                virtLevel = (int) (virtdegree / EQService.maxVirtualizerLevel * 12);
+                virtKnob.setDegreeInvalidate((virtualizerStrength / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
+                virtArc.setDegree((virtualizerStrength / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
+                virtLevel = (int) (virtualizerStrength / EQService.maxVirtualizerLevel * 12);
             } else if ("music.bassbooster.equalizer.EQActivity".equals(intent.getAction())) {
                 // Starting from the notification flips to the bass panel, unless it is already
                 // showing. Otherwise the screen flips back to the volume panel after closing open
@@ -563,8 +563,8 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      * drawables.
      */
     public final Drawable getRotatedDrawable(int resid) {
-        Bitmap bitmaps = BitmapFactory.decodeResource(getResources(), resid);
-        return new BitmapDrawable(getResources(), rotatingImageView(90, bitmaps));
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resid);
+        return new BitmapDrawable(getResources(), rotatingImageView(90, bitmap));
     }
 
     /**
@@ -646,7 +646,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @SuppressWarnings("deprecation")
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, final int index, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int index, long id) {
 
                 // The pattern {0, 30} means no delay, then vibrate for 30 ms. A repeat index of -1
                 // plays it once.
@@ -808,24 +808,24 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 }
 
                 @Override
-                public void onProgressChanged(final int seekbar, boolean fromUser, boolean preset, boolean setDB) {
+                public void onProgressChanged(final int level, boolean fromUser, boolean preset, boolean setDB) {
                     try {
                         // Changes are dropped until the connection setup has finished and while
                         // the service is unbound.
                         if (equalizerService != null && isFullyConnected) {
-                            equalizerService.setBandLevel(index, seekbar);
+                            equalizerService.setBandLevel(index, level);
                             if (!preset) {
                                 boolean isPreset = false;
                                 // Matching is done on text. The service's band text must use the
                                 // same format as Arrays.toString, for example "[300, 0, -200]", or
                                 // no preset will ever match and the name falls back to the
                                 // default.
-                                String str = equalizerService.getBandLevelsText();
+                                String bandLevelsText = equalizerService.getBandLevelsText();
                                 int i;
                                 // After the loop, i is a valid preset index only when isPreset was
                                 // set. Otherwise it equals the list size and is not read.
                                 for (i = 0; i < presetEqualizers.size(); i++) {
-                                    if (str.equals(Arrays.toString(presetEqualizers.get(i).getBandLevels()))) {
+                                    if (bandLevelsText.equals(Arrays.toString(presetEqualizers.get(i).getBandLevels()))) {
                                         isPreset = true;
                                         break;
                                     }
@@ -928,17 +928,17 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     default:
                         break;
                 }
-                float bassdegree = equalizerService.getBassLevel();
+                float bassStrength = equalizerService.getBassLevel();
 
                 // Knob and arc receive the same degree, so the arc always ends where the knob
                 // points.
-                bassKnob.setDegree((bassdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
-                bassArc.setDegree((bassdegree / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
-                bassLevel = (int) (bassdegree / EQService.maxBassLevel * 12);
-                float virtdegree = equalizerService.getVirtualizerLevel();
-                virtKnob.setDegree((virtdegree / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
-                virtArc.setDegree((virtdegree / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
-                virtLevel = (int) (virtdegree / EQService.maxVirtualizerLevel * 12);
+                bassKnob.setDegree((bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
+                bassArc.setDegree((bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
+                bassLevel = (int) (bassStrength / EQService.maxBassLevel * 12);
+                float virtualizerStrength = equalizerService.getVirtualizerLevel();
+                virtKnob.setDegree((virtualizerStrength / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
+                virtArc.setDegree((virtualizerStrength / EQService.maxVirtualizerLevel) * virtKnob.arcRange + virtKnob.minDegree);
+                virtLevel = (int) (virtualizerStrength / EQService.maxVirtualizerLevel * 12);
 
                 if (!equalizerService.isEqualizerEnabled()) {
                     for (int i = 0; i < EqBands.getCount(); i++) {
@@ -1020,8 +1020,8 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      * Mode 1 wires previous, next and stop. Any other value makes all three buttons toggle
      * playback.
      */
-    public final void setControlListeners(int i) {
-        if (i == 1) {
+    public final void setControlListeners(int mode) {
+        if (mode == 1) {
             playPauseImage.setOnClickListener(previousClickListener);
             middleImage.setOnClickListener(nextClickListener);
             rightImage.setOnClickListener(stopClickListener);
@@ -1125,7 +1125,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 //使用Animation.AnimationListener添加动画监听器
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     //重写animation的onAnimationEnd方法
-                    public void onAnimationEnd(Animation _animation) {
+                    public void onAnimationEnd(Animation animation) {
                         TranslateAnimation anim = new TranslateAnimation(
                                 Animation.ABSOLUTE,
                                 AppContext.Companion.isRtl() ? scrollView.getWidth() : -scrollView.getWidth(),
@@ -1820,10 +1820,10 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     setPlayImageVisibility(View.VISIBLE);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-        } catch (NoClassDefFoundError e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (NoClassDefFoundError error) {
+            error.printStackTrace();
         }
         if (playImage != null)
             if (audioManager.isMusicActive()) {
@@ -1937,8 +1937,8 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         }
         // Cleared so seek bar callbacks that arrive late are no longer forwarded to the service.
         isFullyConnected = false;
-        if (helperTask != null) {
-            ServiceBinder.unbindFromService(helperTask);
+        if (serviceToken != null) {
+            ServiceBinder.unbindFromService(serviceToken);
         }
         super.onDestroy();
     }
@@ -2021,8 +2021,8 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
             // If the binding cannot be started, the activity finishes.
             initHandler.removeCallbacks(this);
             vibrationEnabled = sharedPrefs.getBoolean("enable_vibration", true);
-            helperTask = ServiceBinder.bindToService(EQActivity.this, serviceConnection);
-            if (helperTask == null) {
+            serviceToken = ServiceBinder.bindToService(EQActivity.this, serviceConnection);
+            if (serviceToken == null) {
                 EQActivity.this.finish();
             }
         }
