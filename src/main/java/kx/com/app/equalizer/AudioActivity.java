@@ -834,12 +834,12 @@ public class AudioActivity extends ThemedActivity implements
                 }
             } else if (v == startButton) {
                 // Unlike openEqualizerView below, this path also finishes this screen.
-                Intent intent2 = new Intent(AudioActivity.this, EqualizerActivity.class);
-                startActivityForResult(intent2, 220);
+                Intent intent = new Intent(AudioActivity.this, EqualizerActivity.class);
+                startActivityForResult(intent, 220);
                 finish();
             } else if (v == openEqualizerView) {
-                Intent intent2 = new Intent(AudioActivity.this, EqualizerActivity.class);
-                startActivityForResult(intent2, 220);
+                Intent intent = new Intent(AudioActivity.this, EqualizerActivity.class);
+                startActivityForResult(intent, 220);
             } else if (v == popupCloseView) {
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
@@ -913,8 +913,8 @@ public class AudioActivity extends ThemedActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (NoClassDefFoundError errorE) {
-            errorE.printStackTrace();
+        } catch (NoClassDefFoundError error) {
+            error.printStackTrace();
         }
         // Sets the play-state icon. It runs even if the block above threw.
         if (playButton != null) {
@@ -992,7 +992,7 @@ public class AudioActivity extends ThemedActivity implements
 
                 // Unlike rateView, this targets this app's own package; it uses the same
                 // store-then-browser fallback.
-                Uri uri = Uri.parse((new StringBuilder()).append("market://details?id=").append(this.getPackageName()).toString());
+                Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                 try {
                     Intent intent = this.getPackageManager().getLaunchIntentForPackage("com.android.vending")
                             .setAction(Intent.ACTION_VIEW);
