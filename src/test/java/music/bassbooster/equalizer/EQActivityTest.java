@@ -220,7 +220,7 @@ public class EQActivityTest {
         touch(a.bassKnob, MotionEvent.ACTION_MOVE, c - 40, c);
         touch(a.bassKnob, MotionEvent.ACTION_UP, c - 40, c);
         assertTrue(binder.getBassLevel() > 0);
-        assertEquals((int) (a.bassKnob.getDeta_degree() * EQService.maxBassLevel), binder.getBassLevel());
+        assertEquals((int) (a.bassKnob.getDegreeFraction() * EQService.maxBassLevel), binder.getBassLevel());
         assertEquals(binder.getBassLevel(), ((BassBoost) ServiceTest.field(service.equalizerSettings, "bassBoost")).getRoundedStrength());
         assertEquals(a.bassKnob.getDegree(), a.bassArc.degree, 0.01f);
 

@@ -145,7 +145,7 @@ public class EqualizerActivityTest {
         EQActivityTest.touch(a.bassKnob, MotionEvent.ACTION_DOWN, c, c + 40);
         EQActivityTest.touch(a.bassKnob, MotionEvent.ACTION_MOVE, c - 40, c);
         EQActivityTest.touch(a.bassKnob, MotionEvent.ACTION_UP, c - 40, c);
-        assertEquals((int) (a.bassKnob.getDeta_degree() * EQService.maxBassLevel), binder.getBassLevel());
+        assertEquals((int) (a.bassKnob.getDegreeFraction() * EQService.maxBassLevel), binder.getBassLevel());
         assertTrue(binder.getBassLevel() > 500);
         assertEquals(binder.getBassLevel(), ((BassBoost) ServiceTest.field(service.equalizerSettings, "bassBoost")).getRoundedStrength());
     }

@@ -79,7 +79,7 @@ public class ViewsTest {
         knob.onTouchEvent(touch(MotionEvent.ACTION_MOVE, c + 1, c - 40));
         // a further half turn stops at the end of the arc
         assertEquals(knob.maxDegree, knob.getDegree(), 0.01f);
-        assertEquals(1f, knob.getDeta_degree(), 0.001f);
+        assertEquals(1f, knob.getDegreeFraction(), 0.001f);
         knob.onTouchEvent(touch(MotionEvent.ACTION_UP, c + 1, c - 40));
         assertEquals(List.of("start", "start", "start", "start", "end"), events);
         assertEquals(4, degrees.size());

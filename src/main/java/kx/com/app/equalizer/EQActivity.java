@@ -1361,9 +1361,9 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
             public void onDegreeChanged(float degree) {
                 try {
                     if (equalizerService != null) {
-                        // The knob position is cut into 12 steps for haptics. A getDeta_degree()
+                        // The knob position is cut into 12 steps for haptics. A getDegreeFraction()
                         // of 0.5 gives level 6, and vibration happens only when the step changes.
-                        int level = (int) (bassKnob.getDeta_degree() * 12);
+                        int level = (int) (bassKnob.getDegreeFraction() * 12);
                         if (bassLevel != level) {
                             if (vibrationEnabled && isFullyConnected)
                                 vibrator.vibrate(new long[]{0, 15}, -1);
@@ -1371,7 +1371,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                         }
                         // The service receives the same fraction scaled to its maximum strength.
                         // The step counter above affects vibration only.
-                        equalizerService.setBassLevel((int) (bassKnob.getDeta_degree() * EQService.maxBassLevel), false);
+                        equalizerService.setBassLevel((int) (bassKnob.getDegreeFraction() * EQService.maxBassLevel), false);
                         bassArc.setDegree(bassKnob.getDegree());
                     }
                 } catch (RemoteException e) {
@@ -1404,14 +1404,14 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                 try {
                     if (equalizerService != null) {
                         // The same 12-step haptic scale as the bass knob.
-                        int level = (int) (virtKnob.getDeta_degree() * 12);
+                        int level = (int) (virtKnob.getDegreeFraction() * 12);
                         if (virtLevel != level) {
                             if (vibrationEnabled && isFullyConnected)
                                 vibrator.vibrate(new long[]{0, 15}, -1);
                             virtLevel = level;
                         }
                         // The same fraction scaled to the virtualizer maximum.
-                        equalizerService.setVirtualizerLevel((int) (virtKnob.getDeta_degree() * EQService.maxVirtualizerLevel), false);
+                        equalizerService.setVirtualizerLevel((int) (virtKnob.getDegreeFraction() * EQService.maxVirtualizerLevel), false);
                         virtArc.setDegree(virtKnob.getDegree());
                     }
                 } catch (RemoteException e) {

@@ -688,10 +688,10 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 try {
 
                     if (service != null) {
-                        // getDeta_degree is used as a fraction of the full range: times 12 for the
+                        // getDegreeFraction is used as a fraction of the full range: times 12 for the
                         // tick level, times the maximum for the strength. For example, 0.5 gives
                         // level 6 and half of maxBassStrength.
-                        int level = (int) (bassKnob.getDeta_degree() * 12);
+                        int level = (int) (bassKnob.getDegreeFraction() * 12);
                         // Vibrates only when the knob crosses into another of the 12 levels, not
                         // on every degree change.
                         if (bassLevel != level) {
@@ -700,7 +700,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                                 vibrator.vibrate(new long[]{0, 15}, -1);
                             bassLevel = level;
                         }
-                        service.setBassLevel((int) (bassKnob.getDeta_degree() * EQService.maxBassLevel), false);
+                        service.setBassLevel((int) (bassKnob.getDegreeFraction() * EQService.maxBassLevel), false);
                         bassArc.setDegree(bassKnob.getDegree());
                     }
 
@@ -738,7 +738,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 try {
                     if (service != null) {
 
-                        int level = (int) (virtualizerKnob.getDeta_degree() * 12);
+                        int level = (int) (virtualizerKnob.getDegreeFraction() * 12);
 
                         if (virtualizerLevel != level) {
                             if (vibrationEnabled
@@ -748,7 +748,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                         }
                         // Same scaling as the bass knob, with maxVirtualizerStrength as the upper
                         // bound.
-                        service.setVirtualizerLevel((int) (virtualizerKnob.getDeta_degree() * EQService.maxVirtualizerLevel),
+                        service.setVirtualizerLevel((int) (virtualizerKnob.getDegreeFraction() * EQService.maxVirtualizerLevel),
                                 false);
                         virtualizerArc.setDegree(virtualizerKnob.getDegree());
                     }

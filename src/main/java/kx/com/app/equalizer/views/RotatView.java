@@ -172,9 +172,9 @@ public class RotatView extends View {
 		return degree;
 	}
 
-	public float getDeta_degree() {
+	public float getDegreeFraction() {
 		// Fraction of the range, e.g. with defaults a degree of 164 gives (164 - 32) / 264 = 0.5.
-		return (degree - minDegree) / (float) (arcRange);
+		return (degree - minDegree) / arcRange;
 	}
 
 	@Override
@@ -349,14 +349,14 @@ public class RotatView extends View {
 			samples = new double[15][2];
 		}
 
-		public void addSample(final double value, final double detlaTime) {
+		public void addSample(final double value, final double time) {
 			// Shifts every sample down one slot, dropping the one at index 14.
 			for (int i = 14; i > 0; i--) {
 				samples[i][0] = samples[i - 1][0];
 				samples[i][1] = samples[i - 1][1];
 			}
 			samples[0][0] = value;
-			samples[0][1] = detlaTime;
+			samples[0][1] = time;
 			sampleCount++;
 		}
 
