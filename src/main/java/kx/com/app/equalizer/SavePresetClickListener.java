@@ -43,21 +43,21 @@ public class SavePresetClickListener implements View.OnClickListener {
         if (dialogWindow != null) {
             try {
                 dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             dialogWindow.setContentView(dialogView);
         }
-        final EditText rename_etv = dialogView
+        final EditText nameField = dialogView
                 .findViewById(R.id.rename_etv);
-        rename_etv.requestFocus();
+        nameField.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(rename_etv, InputMethodManager.SHOW_FORCED);
+        inputManager.showSoftInput(nameField, InputMethodManager.SHOW_FORCED);
         inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         // Save and cancel share the same field and dialog so either can hide the keyboard and
         // dismiss it.
-        dialogView.findViewById(R.id.save_tv).setOnClickListener(new ConfirmSaveClickListener(this, rename_etv, dialog));
+        dialogView.findViewById(R.id.save_tv).setOnClickListener(new ConfirmSaveClickListener(this, nameField, dialog));
 
-        dialogView.findViewById(R.id.cancel_tv).setOnClickListener(new CancelSaveClickListener(this, rename_etv, dialog));
+        dialogView.findViewById(R.id.cancel_tv).setOnClickListener(new CancelSaveClickListener(this, nameField, dialog));
     }
 }
