@@ -514,7 +514,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
     public final boolean isCurrentPreset(int currentPreset) {
         for (int i = 0; i < EqBands.getCount(); i++) {
             try {
-                if ((equalizerService.getBandLevel(i)) != presetEqualizers.get(currentPreset).getBandLevel(i)) {
+                if (equalizerService.getBandLevel(i) != presetEqualizers.get(currentPreset).getBandLevel(i)) {
                     return false;
                 }
             } catch (RemoteException e) {
@@ -623,7 +623,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressWarnings("deprecation")
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view, final int position,
+            public void onItemClick(AdapterView<?> parent, View view, final int position,
                                     long id) {
                 presetNameText.setText(presetEqualizers.get(position).getName());
                 currentPresetName = presetEqualizers.get(position).getName();
@@ -996,9 +996,9 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      * Left alone while the marquee dialog is open, so live playback state does not override the
      * dialog's preview.
      */
-    public final void updateMarquee(boolean isRegister) {
+    public final void updateMarquee(boolean on) {
         if (marqueeDialog == null || !marqueeDialog.isShowing())
-            MarqueeHelper.setMarqueeEnabled(this, new MarqueeSweepGradientView[]{marqueeTop, marqueeBottom}, isRegister, false);
+            MarqueeHelper.setMarqueeEnabled(this, new MarqueeSweepGradientView[]{marqueeTop, marqueeBottom}, on, false);
 
     }
 

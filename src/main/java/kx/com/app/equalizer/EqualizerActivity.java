@@ -1230,7 +1230,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                 // The click itself does not redraw anything. The power icon and enabled states
                 // change only in the updateui and bands-changed handlers. A null service lands in
                 // the catch.
-                Boolean equalizerEnabled = service.isEqualizerEnabled();
+                boolean equalizerEnabled = service.isEqualizerEnabled();
                 service.setEqualizerEnabled(!equalizerEnabled);
             } catch (Exception e) {
                 e.printStackTrace();
