@@ -20,6 +20,7 @@ import android.os.RemoteException;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -780,8 +781,7 @@ public class AudioActivity extends ThemedActivity implements
             return;
         }
 
-        // 8388611 is Gravity.START.
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
             return;
         }
@@ -827,19 +827,19 @@ public class AudioActivity extends ThemedActivity implements
                     }
                 }
             } else if (v == drawerButton) {
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             } else if (v == startButton) {
                 // Unlike openEqualizerView below, this path also finishes this screen.
-                Intent intent2 = new Intent(AudioActivity.this, EqualizerActivity.class);
-                startActivityForResult(intent2, 220);
+                Intent intent = new Intent(AudioActivity.this, EqualizerActivity.class);
+                startActivityForResult(intent, 220);
                 finish();
             } else if (v == openEqualizerView) {
-                Intent intent2 = new Intent(AudioActivity.this, EqualizerActivity.class);
-                startActivityForResult(intent2, 220);
+                Intent intent = new Intent(AudioActivity.this, EqualizerActivity.class);
+                startActivityForResult(intent, 220);
             } else if (v == popupCloseView) {
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
@@ -913,8 +913,8 @@ public class AudioActivity extends ThemedActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (NoClassDefFoundError errorE) {
-            errorE.printStackTrace();
+        } catch (NoClassDefFoundError error) {
+            error.printStackTrace();
         }
         // Sets the play-state icon. It runs even if the block above threw.
         if (playButton != null) {
@@ -960,7 +960,7 @@ public class AudioActivity extends ThemedActivity implements
                 if (preferences.getBoolean("start_equalizer_first", false)) {
                     finish();
                 }
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawers();
                 }
                 break;
@@ -982,7 +982,7 @@ public class AudioActivity extends ThemedActivity implements
                 startActivityForResult(new Intent(AudioActivity.this, Settings2Activity.class)
                         .putExtra("isMarqueeActivity", true), 209);
 
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawers();
                     setDrawerLocked(true);
                 }
@@ -992,7 +992,7 @@ public class AudioActivity extends ThemedActivity implements
 
                 // Unlike rateView, this targets this app's own package; it uses the same
                 // store-then-browser fallback.
-                Uri uri = Uri.parse((new StringBuilder()).append("market://details?id=").append(this.getPackageName()).toString());
+                Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                 try {
                     Intent intent = this.getPackageManager().getLaunchIntentForPackage("com.android.vending")
                             .setAction(Intent.ACTION_VIEW);
