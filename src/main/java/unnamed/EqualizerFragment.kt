@@ -777,7 +777,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener, SwitchButton.OnC
      * 在切换主题的时候判断 popup是否打开
      *
      */
-    fun getHidePopup(): Boolean {
+    fun isPopupHidden(): Boolean {
         val window = popupWindow
         // Returns true when no popup exists or it is not showing.
         return !(window != null && window.isShowing)

@@ -70,5 +70,5 @@ open class ThemedActivity : AppCompatActivity() {
     fun setVolumeTouching(touching: Boolean) = setVolumeObserverEnabled(!touching)
 
     open fun setServiceProxy(proxy: Int) {}
-    open fun ExpandCollapseView(collapse: Boolean) {}
+    open fun expandCollapseView(collapse: Boolean) {}
 }

@@ -178,7 +178,6 @@ public class AudioActivity extends ThemedActivity implements
                         MediaUtils.TrackInfoHelper.showTrackInfo(trackNameView, musicService.getTrackTitle(),
                                 trackArtistView, musicService.getTrackArtist());
                     }
-                    getIntent();
                     // The play button is GONE when music was found playing, so the panel slides in
                     // only in that case.
                     if (playButton.getVisibility() == View.GONE) {
@@ -666,9 +665,6 @@ public class AudioActivity extends ThemedActivity implements
 
         vibrationEnabled = preferences.getBoolean("enable_vibration", true);
         startEqualizerFirst = preferences.getBoolean("start_equalizer_first", false);
-        preferences.getBoolean("start_equalizer_from_notification", false);
-        preferences.getBoolean("auto_start_on_boot", false);
-        preferences.getBoolean("enable_colorful_visualizer", false);
 
         setContentView(R.layout.activity_audio);
 

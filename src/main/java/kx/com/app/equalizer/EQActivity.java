@@ -972,8 +972,6 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     reverbLayout.setVisibility(View.GONE);
 
 
-                Intent intent = getIntent();
-                playImage.getVisibility();
                 if (audioManager != null && audioManager.isMusicActive()) {
 
                     TrackInfoHelper.Companion.setTrackInfo(trackNameText, equalizerService.getTrackTitle(), trackArtistText, equalizerService.getTrackArtist());

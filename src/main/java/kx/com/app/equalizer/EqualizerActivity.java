@@ -1264,10 +1264,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
         startEqualizerFirst = prefs.getBoolean("start_equalizer_first", false);
-        prefs.getBoolean("start_equalizer_from_notification", false);
-        prefs.getBoolean("auto_start_on_boot", false);
         reverbEnabled = prefs.getBoolean("enable_reverb", true);
-        prefs.getBoolean("enable_colorful_visualizer", false);
         setContentView(R.layout.activity_equalizer);
 
         mSeekBarContainer = findViewById(R.id.seekbar_container);
@@ -1511,7 +1508,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
     }
 
     @Override
-    public void ExpandCollapseView(boolean collapse) {
+    public void expandCollapseView(boolean collapse) {
         if (service != null) {
             try {
                 service.setViewCollapsed(collapse);

@@ -757,7 +757,7 @@ class MainActivity : BaseActivity(), EqualizerCallback, EffectCallback, Promotio
                 // The drawer is blocked only when the equalizer fragment exists and refuses. With
                 // no fragment it always opens.
                 val blocked =
-                    pagerAdapter?.equalizerFragment?.let { !it.getHidePopup() } ?: false
+                    pagerAdapter?.equalizerFragment?.let { !it.isPopupHidden() } ?: false
                 if (!blocked) {
                     openDrawer()
                 }
