@@ -445,7 +445,6 @@ public class EQService extends EqNotificationService implements SharedPreference
             }
             this.vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
             this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-            this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
             this.preferences.registerOnSharedPreferenceChangeListener(this);
             this.notificationEnabled = this.preferences.getBoolean("enable_notification", true);
