@@ -235,7 +235,7 @@ public class EQService extends EqNotificationService implements SharedPreference
                     }
                 } else if (BroadcastActions.ActionRegistry.getInstance(EQService.this).getBassUpAction().equals(intent.getAction())) {
                     if (EQService.this.enabled) {
-                        final int bass = Math.min(EQService.this.equalizerSettings.getBassLevel() + 10, 1000);
+                        final int bass = Math.min(EQService.this.equalizerSettings.getBassLevel() + 10, EQService.maxBassLevel);
                         EQService.this.setBassLevel(bass, true);
                         final Intent intent2 = new Intent(BroadcastActions.ActionRegistry.getInstance(EQService.this).getBassChangedAction());
                         intent2.putExtra("bundle_bass_boost", bass);
@@ -259,7 +259,7 @@ public class EQService extends EqNotificationService implements SharedPreference
                     }
                 } else if (BroadcastActions.ActionRegistry.getInstance(EQService.this).getVirtualizerUpAction().equals(intent.getAction())) {
                     if (EQService.this.enabled) {
-                        final int virtual = Math.min(EQService.this.equalizerSettings.getVirtualizerLevel() + 10, 1000);
+                        final int virtual = Math.min(EQService.this.equalizerSettings.getVirtualizerLevel() + 10, EQService.maxVirtualizerLevel);
                         EQService.this.setVirtualizerLevel(virtual, true);
                         final Intent intent2 = new Intent(BroadcastActions.ActionRegistry.getInstance(EQService.this).getVirtualizerChangedAction());
                         intent2.putExtra("bundle_virtualizer", virtual);
