@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -294,19 +295,19 @@ class MenuFragment : Fragment() {
                 // Colours are set only when context is non-null, while the switch images below are
                 // always set. The accent hex keeps alpha, so 0xFF2196F3 gives "#FF2196F3".
                 context?.let { ctx ->
-                    setPrimaryColor(ResourceCompat.getColor(ctx, theme.primaryColor()))
-                        .setSeekBarOffColor(ResourceCompat.getColor(ctx, R.color.color_marquee_seek_bar_off))
-                        .setSeekBarBackgroundColor(ResourceCompat.getColor(ctx, R.color.color_marquee_seek_bar_bg))
-                        .setSeekBarDisabledColor(ResourceCompat.getColor(ctx, R.color.color_marquee_seek_bar_off))
-                        .setAccentColor(ResourceCompat.getColor(ctx, theme.accentColor()))
-                        .setProgressColor(ResourceCompat.getColor(ctx, theme.accentColor()))
-                        .setHighlightColor(ResourceCompat.getColor(ctx, theme.accentColor()))
+                    setPrimaryColor(ContextCompat.getColor(ctx, theme.primaryColor()))
+                        .setSeekBarOffColor(ContextCompat.getColor(ctx, R.color.color_marquee_seek_bar_off))
+                        .setSeekBarBackgroundColor(ContextCompat.getColor(ctx, R.color.color_marquee_seek_bar_bg))
+                        .setSeekBarDisabledColor(ContextCompat.getColor(ctx, R.color.color_marquee_seek_bar_off))
+                        .setAccentColor(ContextCompat.getColor(ctx, theme.accentColor()))
+                        .setProgressColor(ContextCompat.getColor(ctx, theme.accentColor()))
+                        .setHighlightColor(ContextCompat.getColor(ctx, theme.accentColor()))
                         .setDarkMode(theme.isDark())
-                        .setToolbarColor(ResourceCompat.getColor(ctx, theme.primaryColor()))
+                        .setToolbarColor(ContextCompat.getColor(ctx, theme.primaryColor()))
                         .setTextColor(textColor)
                         .setIconColor(textColor)
-                        .setWindowColor(ResourceCompat.getColor(ctx, theme.primaryColor()))
-                        .setAccentColorHex(String.format("#%08X", ResourceCompat.getColor(ctx, theme.accentColor())))
+                        .setWindowColor(ContextCompat.getColor(ctx, theme.primaryColor()))
+                        .setAccentColorHex(String.format("#%08X", ContextCompat.getColor(ctx, theme.accentColor())))
                 }
 
                 setOffImage(theme.switchOffImage())
@@ -320,20 +321,20 @@ class MenuFragment : Fragment() {
     fun applyThemeColors() {
         EqualizerThemeManager.getCurrentTheme()?.let { theme ->
             context?.let { ctx ->
-                binding.menuContainer.setBackgroundColor(ResourceCompat.getColor(ctx, theme.primaryColor()))
+                binding.menuContainer.setBackgroundColor(ContextCompat.getColor(ctx, theme.primaryColor()))
                 // menuIcons() must hold at least 10 entries, since indexes 0 to 9 are read (3 is
                 // not used).
-                binding.headerLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[0]), null, null, null)
-                binding.titleLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[1]), null, null, null)
-                binding.proVersionItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[2]), null, null, null)
-                binding.closeItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[4]), null, null, null)
-                binding.featureItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[5]), null, null, null)
-                binding.infoLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[6]), null, null, null)
-                binding.detailLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[7]), null, null, null)
-                binding.extraItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[8]), null, null, null)
-                binding.pageItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceCompat.getDrawable(ctx, theme.menuIcons()[9]), null, null, null)
+                binding.headerLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[0]), null, null, null)
+                binding.titleLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[1]), null, null, null)
+                binding.proVersionItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[2]), null, null, null)
+                binding.closeItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[4]), null, null, null)
+                binding.featureItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[5]), null, null, null)
+                binding.infoLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[6]), null, null, null)
+                binding.detailLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[7]), null, null, null)
+                binding.extraItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[8]), null, null, null)
+                binding.pageItem.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(ctx, theme.menuIcons()[9]), null, null, null)
 
-                val textColor = ResourceCompat.getColor(ctx, theme.menuTextColor())
+                val textColor = ContextCompat.getColor(ctx, theme.menuTextColor())
                 binding.headerLabel.setTextColor(textColor)
                 binding.titleLabel.setTextColor(textColor)
                 binding.proVersionItem.setTextColor(textColor)
