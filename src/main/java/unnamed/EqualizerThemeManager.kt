@@ -84,9 +84,6 @@ object EqualizerThemeManager {
 		presetIndex = if (presetIndex >= presets.size) 0 else presetIndex
 	}
 
-	@JvmName("currentThemeOf")
-	fun getCurrentTheme(): ThemeColors = currentTheme
-
 	@JvmStatic
 	fun setPresets(context: Context?) = initPresets(context)
 

@@ -145,7 +145,7 @@ class MenuFragment : Fragment() {
      * Leaves out optionItem; applyThemeColors sets that one.
      */
     private fun applyButtonBackgrounds() {
-        val theme = EqualizerThemeManager.getCurrentTheme()
+        val theme = EqualizerThemeManager.currentTheme
         binding.proVersionItem.setBackgroundResource(theme.itemBackground())
         binding.vibrationItem.setBackgroundResource(theme.itemBackground())
         binding.closeItem.setBackgroundResource(theme.itemBackground())
@@ -289,7 +289,7 @@ class MenuFragment : Fragment() {
     private fun applyMarqueeSettings() {
         MarqueeConfig.Builder().apply {
             setOptionEnabled(true).setExtraEnabled(false)
-            EqualizerThemeManager.getCurrentTheme()?.let { theme ->
+            EqualizerThemeManager.currentTheme.let { theme ->
                 val textColor = if (theme.isDark()) Color.WHITE else Color.BLACK
 
                 // Colours are set only when context is non-null, while the switch images below are
@@ -319,7 +319,7 @@ class MenuFragment : Fragment() {
     }
 
     fun applyThemeColors() {
-        EqualizerThemeManager.getCurrentTheme()?.let { theme ->
+        EqualizerThemeManager.currentTheme.let { theme ->
             context?.let { ctx ->
                 binding.menuContainer.setBackgroundColor(ContextCompat.getColor(ctx, theme.primaryColor()))
                 // menuIcons() must hold at least 10 entries, since indexes 0 to 9 are read (3 is

@@ -43,7 +43,7 @@ class PresetsWidget : AppWidgetProvider() {
         widgetView.setRemoteAdapter(R.id.widget_list, intent)
 
         // With no current theme, the layout's default images stay in place.
-        val theme: EqualizerTheme? = EqualizerThemeManager.getCurrentTheme()
+        val theme: EqualizerTheme? = EqualizerThemeManager.currentTheme
         if (theme != null) {
             widgetView.setImageViewResource(R.id.bgWidget, theme.getWidgetBackground())
             widgetView.setImageViewResource(R.id.img_title, theme.getTitleImage())

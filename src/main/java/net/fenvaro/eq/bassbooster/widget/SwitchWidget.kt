@@ -28,7 +28,7 @@ class SwitchWidget : AppWidgetProvider() {
         // isEqualizerEnabled() picks the image: true shows switchOnImage, false shows switchOffImage.
         val on = service.isEqualizerEnabled()
 
-        val theme = EqualizerThemeManager.getCurrentTheme()
+        val theme = EqualizerThemeManager.currentTheme
         widgetView.setImageViewResource(
             R.id.switch_btn,
             if (on) theme.switchOnImage else theme.switchOffImage
@@ -80,7 +80,7 @@ class SwitchWidget : AppWidgetProvider() {
         )
 
         val theme =
-            EqualizerThemeManager.getCurrentTheme()
+            EqualizerThemeManager.currentTheme
         widgetView.setImageViewResource(R.id.switch_btn, theme.switchOffImage)
         widgetView.setImageViewResource(R.id.bg, theme.switchBackground)
 

@@ -68,7 +68,7 @@ class VolumeWidget : AppWidgetProvider() {
         }
         // Overwrites the label the loop just set for the fourth slot.
         widgetView.setTextViewText(R.id.tv_volume_04, "MAX")
-        val theme = EqualizerThemeManager.getCurrentTheme()
+        val theme = EqualizerThemeManager.currentTheme
 
         if (theme != null) {
             widgetView.setImageViewResource(R.id.bgWidget, theme.volumeBackground)
