@@ -85,9 +85,6 @@ object EqualizerThemeManager {
 	}
 
 	@JvmStatic
-	fun setPresets(context: Context?) = initPresets(context)
-
-	@JvmStatic
 	fun initThemes() {
 		val themeColors = ThemeColors()
 
