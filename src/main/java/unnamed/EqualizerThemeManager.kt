@@ -185,9 +185,7 @@ object EqualizerThemeManager {
 	fun loadSelectedIndex(context: Context?) {//初始化当前主题
 		try {
 			context?.run {
-				getSharedPreferences("setting_preference", Context.MODE_PRIVATE).run {
-					selectedIndex = getThemeIndex(context)
-				}
+				selectedIndex = getThemeIndex(context)
 				// Only indexes 0 to 7 are kept, and anything else, such as 9 or -1, becomes 0. If
 				// reading throws, the exception is printed and selectedIndex keeps its earlier
 				// value.
