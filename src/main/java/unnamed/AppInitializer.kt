@@ -14,7 +14,7 @@ class AppInitializer private constructor() {
         val context = AppHolder.getContext() ?: return
         done = true
         val ten = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_changed_ten", true)
-        TenBandConfig.getInstance().setEnabled(Build.VERSION.SDK_INT >= 29 && ten)
+        TenBandConfig.getInstance().setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ten)
         DebugLog.debug("AppInitializer.init ten=$ten")
     }
 

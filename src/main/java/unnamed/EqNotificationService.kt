@@ -21,7 +21,7 @@ abstract class EqNotificationService : Service() {
 
     fun showNotification(presetName: String?, bassPercent: Int, virtualizerPercent: Int, iconRes: Int, content: PendingIntent?) {
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager ?: return
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL) == null) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL, getString(R.string.notification_channel_eq), NotificationManager.IMPORTANCE_LOW))
         }
         val subtitle = getString(R.string.notification_eq_subtitle, bassPercent, virtualizerPercent)
