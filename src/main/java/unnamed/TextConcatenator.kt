@@ -4,5 +4,5 @@ abstract class TextConcatenator {
     /**
      * Joins with no separator: "com.app" + ".Main" gives "com.app.Main".
      */
-    fun concat(packageName: String, string: String): String = packageName + string
+    fun concat(packageName: String, suffix: String): String = packageName + suffix
 }
