@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -24,7 +25,7 @@ object EffectPermissionHelper {
 
     fun onRequestPermissionsResult(activity: Activity, requestCode: Int, grantResults: IntArray) {
         if (requestCode != REQUEST_CODE || grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) return
-        val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.packageName, null))
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
         try {
             activity.startActivityForResult(intent, REQUEST_CODE)
         } catch (e: RuntimeException) {
