@@ -26,11 +26,11 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
         // Arrays compare by reference, so contents are compared as strings. For example, [3, 0,
         // -2] matches only a preset with exactly those levels in that order.
         val levelsText = bandLevels.contentToString()
-        val index = EqualizerThemeManager.presets.indexOfFirst {
+        val matchIndex = EqualizerThemeManager.presets.indexOfFirst {
             levelsText == it.bandLevels.contentToString()
         }
         withContext(Dispatchers.Main) {
-            if (index == -1) {
+            if (matchIndex == -1) {
                 // Read before it is overwritten, so saving and broadcasting run only when leaving
                 // a named preset, not on every drag while already custom.
                 val text = binding.presetName?.text.toString()
@@ -59,9 +59,9 @@ suspend fun EqualizerFragment.loadEqViewSeekBarChange(
                 }
             } else {
                 binding.controlsGroup?.visibility = View.INVISIBLE
-                binding.presetName?.text = EqualizerThemeManager.presets[index].name
+                binding.presetName?.text = EqualizerThemeManager.presets[matchIndex].name
                 // Set before getIcon, which reads presets at presetIndex.
-                EqualizerThemeManager.presetIndex = index
+                EqualizerThemeManager.presetIndex = matchIndex
                 binding.presetIcon?.setImageResource(
                     EqualizerThemeManager.getIcon(
                         mainActivity,
