@@ -214,7 +214,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      * Returns a new bitmap with filtering. At 90 degrees width and height swap, so 40x100 becomes
      * 100x40.
      */
-    public static Bitmap rotatingImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -511,10 +511,10 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      * remote failure counts as a mismatch, and a null service throws out to the caller, whose
      * catch block absorbs it.
      */
-    public final boolean isCurrentPreset(int currentPreset) {
+    public final boolean isCurrentPreset(int presetIndex) {
         for (int i = 0; i < EqBands.getCount(); i++) {
             try {
-                if (equalizerService.getBandLevel(i) != presetEqualizers.get(currentPreset).getBandLevel(i)) {
+                if (equalizerService.getBandLevel(i) != presetEqualizers.get(presetIndex).getBandLevel(i)) {
                     return false;
                 }
             } catch (RemoteException e) {
@@ -564,7 +564,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      */
     public final Drawable getRotatedDrawable(int resid) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resid);
-        return new BitmapDrawable(getResources(), rotatingImageView(90, bitmap));
+        return new BitmapDrawable(getResources(), rotateBitmap(90, bitmap));
     }
 
     /**
