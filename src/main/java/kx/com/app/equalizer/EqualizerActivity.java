@@ -131,7 +131,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
     public static List<EqPreset> presets;
     public boolean startEqualizerFirst = false;
     public boolean serviceConnected = false;
-    public ServiceBinder.ServiceBindingToken serviceBinder;
+    public ServiceBinder.ServiceBindingToken serviceToken;
     public Dialog purchaseDialog;
     public View purchaseButton;
     public View cancelButton;
@@ -308,10 +308,10 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                         service.setPresetName(currentPresetName);
                     }
                     isCustomPreset = true;
-                    for (int l = 0; l < presets.size(); l++) {
-                        if (matchesPresetAt(l)) {
-                            presetNameView.setText(presets.get(l).getName());
-                            currentPresetName = presets.get(l).getName();
+                    for (int presetIdx = 0; presetIdx < presets.size(); presetIdx++) {
+                        if (matchesPresetAt(presetIdx)) {
+                            presetNameView.setText(presets.get(presetIdx).getName());
+                            currentPresetName = presets.get(presetIdx).getName();
                             if (service != null) {
                                 service.setPresetName(currentPresetName);
                             }
@@ -454,11 +454,11 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
                 vibrationEnabled = prefs.getBoolean("enable_vibration", true);
                 // initialize the connection to the services
-                serviceBinder = ServiceBinder.bind(EqualizerActivity.this, serviceConnection);
+                serviceToken = ServiceBinder.bind(EqualizerActivity.this, serviceConnection);
 
                 // Without a binding token the screen cannot show or change any state, so it
                 // closes.
-                if (serviceBinder == null) {
+                if (serviceToken == null) {
                     finish();
                 }
             } else
@@ -1338,8 +1338,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         // Stops seek bar handlers from forwarding during teardown.
         serviceConnected = false;
         // unbind the service
-        if (serviceBinder != null)
-            ServiceBinder.unbind(serviceBinder);
+        if (serviceToken != null)
+            ServiceBinder.unbind(serviceToken);
 
         if (receiver != null) {
             try {
