@@ -1073,15 +1073,15 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
             final int bandIndex = i;
             seekBars[i].setOnSeekBarChangeListener(new EqualizerSeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(int current, boolean isFinish, boolean isChanged, boolean isTouch) {
+                public void onProgressChanged(int level, boolean fromUser, boolean preset, boolean setDB) {
                     try {
                         // Changes are forwarded only after onServiceConnected has run.
                         if (service != null && serviceConnected) {
-                            service.setBandLevel(bandIndex, current);
+                            service.setBandLevel(bandIndex, level);
                             // The preset label is re-derived by comparing the service's band text
                             // with Arrays.toString of each preset. This relies on the service
                             // using that exact format, e.g. "[0, 300, -200]".
-                            if (!isChanged) {
+                            if (!preset) {
                                 String bandLevelsText = service.getBandLevelsText();
                                 boolean isPreset = false;
                                 int presetIndex = 0;

@@ -17,8 +17,8 @@ public class EqualizerSeekBar extends View {
     public static final int MAX = 1500, STEP = 100;
 
     /**
-     * EQActivity reads the arguments as (level, fromUser, preset, setDB), EqualizerActivity as
-     * (current, isFinish, isChanged, isTouch); the third is true when a preset set the level.
+     * The arguments are (level, fromUser, preset, setDB); preset is true when a preset set the
+     * level.
      */
     public interface OnSeekBarChangeListener {
         void onProgressChanged(int level, boolean fromUser, boolean preset, boolean setDB);
