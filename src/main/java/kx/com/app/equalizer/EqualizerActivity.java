@@ -1279,21 +1279,21 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         // Presets are loaded before the receiver is registered, because several handlers index
         // presets by position.
         presets = presetStore.getAll();
-        IntentFilter f = new IntentFilter();
-        f.addAction("music.bassbooster.equalizer.exit");
-        f.addAction("music.bassbooster.equalizer.updateui");
-        f.addAction(PlaybackActions.Companion.getPlayStateChangedAction(this));
-        f.addAction(BroadcastActions.Companion.getInstance(this)
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("music.bassbooster.equalizer.exit");
+        filter.addAction("music.bassbooster.equalizer.updateui");
+        filter.addAction(PlaybackActions.Companion.getPlayStateChangedAction(this));
+        filter.addAction(BroadcastActions.Companion.getInstance(this)
                 .getPresetChangedAction());
-        f.addAction(BroadcastActions.Companion.getInstance(this)
+        filter.addAction(BroadcastActions.Companion.getInstance(this)
                 .getBassChangedAction());
-        f.addAction(BroadcastActions.Companion.getInstance(this)
+        filter.addAction(BroadcastActions.Companion.getInstance(this)
                 .getVirtualizerChangedAction());
-        f.addAction(BroadcastActions.Companion.getInstance(this)
+        filter.addAction(BroadcastActions.Companion.getInstance(this)
                 .getBandsChangedAction());
-        f.addAction("music.bassbooster.equalizer.close_full_activity");
+        filter.addAction("music.bassbooster.equalizer.close_full_activity");
         try {
-            registerReceiver(receiver, f);
+            registerReceiver(receiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1399,23 +1399,22 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
             // Rate
             case 3:
-                String mUrl = null;
+                String url;
 
                 // Rating targets this app's own package id.
-                mUrl = "market://details?id=" + this.getPackageName();
+                url = "market://details?id=" + this.getPackageName();
 
-                final Uri mUri = Uri.parse(mUrl);
+                final Uri uri = Uri.parse(url);
 
                 try {
                     final Intent intent = this.getPackageManager()
                             .getLaunchIntentForPackage("com.android.vending")
                             .setAction(Intent.ACTION_VIEW);
-                    intent.setData(mUri);
+                    intent.setData(uri);
                     startActivity(intent);
                 } catch (Exception e1) {
                     try {
-                        Intent i = new Intent(Intent.ACTION_VIEW, mUri);
-                        startActivity(i);
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
