@@ -139,8 +139,8 @@ public class RotatView extends View {
 	}
 
 	public static class NoBitmapException extends RuntimeException {
-		public NoBitmapException(String string) {
-			super(string);
+		public NoBitmapException(String message) {
+			super(message);
 		}
 
 	}
@@ -244,10 +244,10 @@ public class RotatView extends View {
 				touchDownY = touchY;
 
 				float angle = angleBetween(centerX, centerY, touchX, touchY);
-				double d = Math.pow(centerX - touchDownX, 2) + Math.pow(centerY - touchDownY, 2);
+				double distanceSquared = Math.pow(centerX - touchDownX, 2) + Math.pow(centerY - touchDownY, 2);
 				// Once the finger leaves the ring, parentDisallowed keeps rotation off until UP or
 				// CANCEL, and the parent may take the gesture.
-				if (parentDisallowed || d > touchRadiusSquared) {
+				if (parentDisallowed || distanceSquared > touchRadiusSquared) {
 					// 在外围了
 					parentDisallowed = true;
 					getParent().requestDisallowInterceptTouchEvent(false);
