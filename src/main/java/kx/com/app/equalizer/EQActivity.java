@@ -436,7 +436,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     e.printStackTrace();
                 }
                 // The strength is mapped linearly onto the knob's sweep: strength / max *
-                // degreeRange + startDegree. For example, with a max of 1000, a range of 270 and a
+                // arcRange + minDegree. For example, with a max of 1000, a range of 270 and a
                 // start of 45, a strength of 500 gives 0.5 * 270 + 45 = 180 degrees.
                 bassKnob.setDegreeInvalidate((bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
                 bassArc.setDegree((bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);

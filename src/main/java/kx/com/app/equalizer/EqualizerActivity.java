@@ -690,7 +690,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                     if (service != null) {
                         // getDegreeFraction is used as a fraction of the full range: times 12 for the
                         // tick level, times the maximum for the strength. For example, 0.5 gives
-                        // level 6 and half of maxBassStrength.
+                        // level 6 and half of maxBassLevel.
                         int level = (int) (bassKnob.getDegreeFraction() * 12);
                         // Vibrates only when the knob crosses into another of the 12 levels, not
                         // on every degree change.
@@ -746,7 +746,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                                 vibrator.vibrate(new long[]{0, 15}, -1);
                             virtualizerLevel = level;
                         }
-                        // Same scaling as the bass knob, with maxVirtualizerStrength as the upper
+                        // Same scaling as the bass knob, with maxVirtualizerLevel as the upper
                         // bound.
                         service.setVirtualizerLevel((int) (virtualizerKnob.getDegreeFraction() * EQService.maxVirtualizerLevel),
                                 false);
