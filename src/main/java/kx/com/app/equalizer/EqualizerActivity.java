@@ -1453,9 +1453,9 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                     reverbLayout.setVisibility(View.VISIBLE);
                     // Re-enabling applies the saved reverb preset to the service; disabling sends
                     // 0. Labels follow the same 0-is-last mapping as on connect.
-                    short rType = ReverbPrefs.getReverbPreset(EqualizerActivity.this);
-                    service.setReverbPreset(rType);
-                    switch (rType) {
+                    short reverbType = ReverbPrefs.getReverbPreset(EqualizerActivity.this);
+                    service.setReverbPreset(reverbType);
+                    switch (reverbType) {
                         case 0:
                             reverbTypeView.setText(reverbTypeNames[6]);
                             break;
