@@ -214,7 +214,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      * Returns a new bitmap with filtering. At 90 degrees width and height swap, so 40x100 becomes
      * 100x40.
      */
-    public static Bitmap rotatingImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -436,7 +436,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
                     e.printStackTrace();
                 }
                 // The strength is mapped linearly onto the knob's sweep: strength / max *
-                // degreeRange + startDegree. For example, with a max of 1000, a range of 270 and a
+                // arcRange + minDegree. For example, with a max of 1000, a range of 270 and a
                 // start of 45, a strength of 500 gives 0.5 * 270 + 45 = 180 degrees.
                 bassKnob.setDegreeInvalidate((bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
                 bassArc.setDegree((bassStrength / EQService.maxBassLevel) * bassKnob.arcRange + bassKnob.minDegree);
@@ -511,10 +511,10 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      * remote failure counts as a mismatch, and a null service throws out to the caller, whose
      * catch block absorbs it.
      */
-    public final boolean isCurrentPreset(int currentPreset) {
+    public final boolean isCurrentPreset(int presetIndex) {
         for (int i = 0; i < EqBands.getCount(); i++) {
             try {
-                if (equalizerService.getBandLevel(i) != presetEqualizers.get(currentPreset).getBandLevel(i)) {
+                if (equalizerService.getBandLevel(i) != presetEqualizers.get(presetIndex).getBandLevel(i)) {
                     return false;
                 }
             } catch (RemoteException e) {
@@ -564,7 +564,7 @@ public class EQActivity extends ThemedActivity implements SharedPreferences.OnSh
      */
     public final Drawable getRotatedDrawable(int resid) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resid);
-        return new BitmapDrawable(getResources(), rotatingImageView(90, bitmap));
+        return new BitmapDrawable(getResources(), rotateBitmap(90, bitmap));
     }
 
     /**

@@ -131,7 +131,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
     public static List<EqPreset> presets;
     public boolean startEqualizerFirst = false;
     public boolean serviceConnected = false;
-    public ServiceBinder.ServiceBindingToken serviceBinder;
+    public ServiceBinder.ServiceBindingToken serviceToken;
     public Dialog purchaseDialog;
     public View purchaseButton;
     public View cancelButton;
@@ -308,10 +308,10 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                         service.setPresetName(currentPresetName);
                     }
                     isCustomPreset = true;
-                    for (int l = 0; l < presets.size(); l++) {
-                        if (matchesPresetAt(l)) {
-                            presetNameView.setText(presets.get(l).getName());
-                            currentPresetName = presets.get(l).getName();
+                    for (int presetIdx = 0; presetIdx < presets.size(); presetIdx++) {
+                        if (matchesPresetAt(presetIdx)) {
+                            presetNameView.setText(presets.get(presetIdx).getName());
+                            currentPresetName = presets.get(presetIdx).getName();
                             if (service != null) {
                                 service.setPresetName(currentPresetName);
                             }
@@ -454,11 +454,11 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
                 vibrationEnabled = prefs.getBoolean("enable_vibration", true);
                 // initialize the connection to the services
-                serviceBinder = ServiceBinder.bind(EqualizerActivity.this, serviceConnection);
+                serviceToken = ServiceBinder.bind(EqualizerActivity.this, serviceConnection);
 
                 // Without a binding token the screen cannot show or change any state, so it
                 // closes.
-                if (serviceBinder == null) {
+                if (serviceToken == null) {
                     finish();
                 }
             } else
@@ -690,7 +690,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                     if (service != null) {
                         // getDegreeFraction is used as a fraction of the full range: times 12 for the
                         // tick level, times the maximum for the strength. For example, 0.5 gives
-                        // level 6 and half of maxBassStrength.
+                        // level 6 and half of maxBassLevel.
                         int level = (int) (bassKnob.getDegreeFraction() * 12);
                         // Vibrates only when the knob crosses into another of the 12 levels, not
                         // on every degree change.
@@ -746,7 +746,7 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                                 vibrator.vibrate(new long[]{0, 15}, -1);
                             virtualizerLevel = level;
                         }
-                        // Same scaling as the bass knob, with maxVirtualizerStrength as the upper
+                        // Same scaling as the bass knob, with maxVirtualizerLevel as the upper
                         // bound.
                         service.setVirtualizerLevel((int) (virtualizerKnob.getDegreeFraction() * EQService.maxVirtualizerLevel),
                                 false);
@@ -1073,15 +1073,15 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
             final int bandIndex = i;
             seekBars[i].setOnSeekBarChangeListener(new EqualizerSeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(int current, boolean isFinish, boolean isChanged, boolean isTouch) {
+                public void onProgressChanged(int level, boolean fromUser, boolean preset, boolean setDB) {
                     try {
                         // Changes are forwarded only after onServiceConnected has run.
                         if (service != null && serviceConnected) {
-                            service.setBandLevel(bandIndex, current);
+                            service.setBandLevel(bandIndex, level);
                             // The preset label is re-derived by comparing the service's band text
                             // with Arrays.toString of each preset. This relies on the service
                             // using that exact format, e.g. "[0, 300, -200]".
-                            if (!isChanged) {
+                            if (!preset) {
                                 String bandLevelsText = service.getBandLevelsText();
                                 boolean isPreset = false;
                                 int presetIndex = 0;
@@ -1279,21 +1279,21 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         // Presets are loaded before the receiver is registered, because several handlers index
         // presets by position.
         presets = presetStore.getAll();
-        IntentFilter f = new IntentFilter();
-        f.addAction("music.bassbooster.equalizer.exit");
-        f.addAction("music.bassbooster.equalizer.updateui");
-        f.addAction(PlaybackActions.Companion.getPlayStateChangedAction(this));
-        f.addAction(BroadcastActions.Companion.getInstance(this)
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("music.bassbooster.equalizer.exit");
+        filter.addAction("music.bassbooster.equalizer.updateui");
+        filter.addAction(PlaybackActions.Companion.getPlayStateChangedAction(this));
+        filter.addAction(BroadcastActions.Companion.getInstance(this)
                 .getPresetChangedAction());
-        f.addAction(BroadcastActions.Companion.getInstance(this)
+        filter.addAction(BroadcastActions.Companion.getInstance(this)
                 .getBassChangedAction());
-        f.addAction(BroadcastActions.Companion.getInstance(this)
+        filter.addAction(BroadcastActions.Companion.getInstance(this)
                 .getVirtualizerChangedAction());
-        f.addAction(BroadcastActions.Companion.getInstance(this)
+        filter.addAction(BroadcastActions.Companion.getInstance(this)
                 .getBandsChangedAction());
-        f.addAction("music.bassbooster.equalizer.close_full_activity");
+        filter.addAction("music.bassbooster.equalizer.close_full_activity");
         try {
-            registerReceiver(receiver, f);
+            registerReceiver(receiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1338,8 +1338,8 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
         // Stops seek bar handlers from forwarding during teardown.
         serviceConnected = false;
         // unbind the service
-        if (serviceBinder != null)
-            ServiceBinder.unbind(serviceBinder);
+        if (serviceToken != null)
+            ServiceBinder.unbind(serviceToken);
 
         if (receiver != null) {
             try {
@@ -1399,23 +1399,22 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
 
             // Rate
             case 3:
-                String mUrl = null;
+                String url;
 
                 // Rating targets this app's own package id.
-                mUrl = "market://details?id=" + this.getPackageName();
+                url = "market://details?id=" + this.getPackageName();
 
-                final Uri mUri = Uri.parse(mUrl);
+                final Uri uri = Uri.parse(url);
 
                 try {
                     final Intent intent = this.getPackageManager()
                             .getLaunchIntentForPackage("com.android.vending")
                             .setAction(Intent.ACTION_VIEW);
-                    intent.setData(mUri);
+                    intent.setData(uri);
                     startActivity(intent);
                 } catch (Exception e1) {
                     try {
-                        Intent i = new Intent(Intent.ACTION_VIEW, mUri);
-                        startActivity(i);
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1454,9 +1453,9 @@ public class EqualizerActivity extends ThemedActivity implements OnSharedPrefere
                     reverbLayout.setVisibility(View.VISIBLE);
                     // Re-enabling applies the saved reverb preset to the service; disabling sends
                     // 0. Labels follow the same 0-is-last mapping as on connect.
-                    short rType = ReverbPrefs.getReverbPreset(EqualizerActivity.this);
-                    service.setReverbPreset(rType);
-                    switch (rType) {
+                    short reverbType = ReverbPrefs.getReverbPreset(EqualizerActivity.this);
+                    service.setReverbPreset(reverbType);
+                    switch (reverbType) {
                         case 0:
                             reverbTypeView.setText(reverbTypeNames[6]);
                             break;
